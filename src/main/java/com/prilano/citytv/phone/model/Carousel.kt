@@ -1,0 +1,16 @@
+package com.prilano.citytv.phone.model
+
+import com.prilano.fxlibrary.database.ModelNew
+import org.json.JSONObject
+
+/**
+ * Declares no fields; the JSON is held only by ModelNew.
+ */
+class Carousel(jsonObject: JSONObject) : ModelNew(jsonObject) {
+    init {
+        optStringFromJson("id")
+        optStringFromJson("title")
+        optStringFromJson("description")
+        optStringFromJson("count")
+    }
+}

@@ -1,0 +1,17 @@
+package com.prilano.fx.model;
+
+import com.prilano.fxlibrary.database.ModelNew;
+
+/**
+ * Event pairing a show with the model chosen from it. Neither value is null-checked.
+ */
+public class ShowFragmentCellVideoRequestEvent {
+
+    public final ShowModel showTableModel;
+    public final ModelNew model;
+
+    public ShowFragmentCellVideoRequestEvent(ShowModel showTableModel, ModelNew model) {
+        this.showTableModel = showTableModel;
+        this.model = model;
+    }
+}

@@ -1,0 +1,415 @@
+package com.prilano.fxlibrary.database;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
+
+import com.prilano.library.util.Logs;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Database operations for the library.
+ */
+public final class Database
+    extends SQLiteOpenHelper
+{
+    /**
+     * The name of this object.
+     */
+    public static final String NAME = Database.class.getSimpleName();
+
+    /**
+     * This is the name of the database file for the app.
+     * <p/>
+     */
+    public final String databaseName;
+
+    /**
+     * A weak reference to the event bus for the app.
+     * <p/>
+     */
+    private WeakReference<EventBus> mEventBus;
+
+    /**
+     * The version of the database.
+     * <p/>
+     */
+    public final int databaseVersion;
+
+    /**
+     * Show ids mapped to the season ids whose videos have been stored.
+     */
+    private HashMap<Long,ArrayList<Long>> showsAndEpisodes = new HashMap<>();
+
+    /**
+     * Constructor.
+     *
+     * @param eventBus The event bus for the app.
+     * @throws IllegalArgumentException If 'eventBus' is null.
+     *                                  <p/>
+     */
+    public Database(
+        final Context context,
+        final EventBus eventBus,
+        final String databaseName,
+        final int databaseVersion)
+    {
+        // A null cursor factory selects the framework's default cursors. The database file is not
+        // opened until getReadableDatabase or getWritableDatabase is first called.
+        super(
+            context,
+            databaseName,
+            null,
+            databaseVersion);
+
+        final StringBuilder stringBuilder = new StringBuilder();
+
+        stringBuilder.append(NAME);
+        stringBuilder.append(" constructor :: ");
+
+        if (eventBus == null)
+        {
+            throw new IllegalArgumentException(stringBuilder.toString() + "'eventBus is null");
+        }
+
+        // Only a weak reference is kept, so this helper does not keep the event bus alive.
+        this.mEventBus = new WeakReference<>(eventBus);
+
+        this.databaseName = databaseName;
+        this.databaseVersion = databaseVersion;
+    }
+
+    /**
+     * Returns true if a (database) table exists.
+     *
+     * @param tableName The name of the table.
+     * @return True if there is a database table with the name passed in, otherwise false.
+     * <p/>
+     */
+    public boolean hasTable(final String tableName)
+    {
+        if (TextUtils.isEmpty(tableName))
+        {
+            return false;
+        }
+
+        final SQLiteDatabase database = this.getReadableDatabase();
+
+        if (database == null)
+        {
+            return false;
+        }
+
+        final StringBuilder rawQuery = new StringBuilder();
+
+        // Index and trigger rows also carry their table's name in tbl_name. DISTINCT folds them
+        // together, and any returned row means the name is in use.
+        rawQuery.append("select DISTINCT tbl_name from sqlite_master where tbl_name = ?;");
+
+        final Cursor cursor = database.rawQuery(rawQuery.toString(), new String[] { tableName });
+
+        if (cursor == null)
+        {
+            return false;
+        }
+
+        final boolean hasTable = (cursor.getCount() > 0);
+
+        cursor.close();
+
+        return hasTable;
+    }
+
+    /**
+     * Creates the application specific tables for the database. This method is called from the framework.
+     *
+     * @param database The database for this implementation of Model.
+     * <p/>
+     */
+    @Override
+    public void onCreate(final SQLiteDatabase database)
+    {
+        Logs.w(NAME + ".onCreate()");
+        // The framework calls this only when the database file has no schema yet.
+        this.createTable(VideoTable.NAME, database);
+    }
+
+    /**
+     * Drops and re-creates the video table.
+     *
+     * @param database The database to upgrade.
+     * @param oldVer Ver.
+     * @param newVer Ver.
+     *
+     */
+    @Override
+    public void onUpgrade(
+        final SQLiteDatabase database,
+        final int oldVer,
+        final int newVer)
+    {
+        Logs.w(NAME + ".onUpgrade()");
+
+        // Dropping first lets the create statement build the table fresh. Every stored video row
+        // and playback position is lost, whether the version goes up or down.
+        this.deleteTable(VideoTable.NAME, database);
+        this.createTable(VideoTable.NAME, database);
+    }
+
+    @Override
+    public void onDowngrade(
+        final SQLiteDatabase database,
+        final int oldVer,
+        final int newVer)
+    {
+        Logs.w(NAME + ".onDowngrade()");
+
+        this.deleteTable(VideoTable.NAME, database);
+        this.createTable(VideoTable.NAME, database);
+    }
+
+    /**
+     * This is the method that is called create or re-create a table in the database.
+     *
+     * @param tableName THe name of the table to create.
+     * @param database The (already open) database.
+     * <p/>
+     */
+    public void createTable(final String tableName, final SQLiteDatabase database)
+    {
+        if (TextUtils.isEmpty(tableName))
+        {
+            return;
+        }
+
+        // DDL cannot run on a read-only handle, so the call silently does nothing.
+        if ((database == null) || database.isReadOnly())
+        {
+            return;
+        }
+
+        String createStatement = "";
+
+        final String VIDEO_TABLE_NAME = VideoTable.NAME;
+
+        // Only the video table has a create statement. Any other name leaves the statement empty,
+        // and nothing is executed.
+        if (tableName.equals(VIDEO_TABLE_NAME))
+        {
+            createStatement = VideoTable.createStatement;
+        }
+
+        if (!TextUtils.isEmpty(createStatement))
+        {
+            database.execSQL(createStatement);
+        }
+    }
+
+    /**
+     * This is the method that is called delete a table in the database.
+     *
+     * @param tableName THe name of the table to delete.
+     * @param database The (already open) database.
+     * <p/>
+     */
+    public void deleteTable(final String tableName, final SQLiteDatabase database)
+    {
+        Logs.w(NAME + ".deleteTable() :: " + tableName);
+
+        if (TextUtils.isEmpty(tableName)) { return; }
+
+        final String VIDEO_TABLE_NAME = VideoTable.NAME;
+
+        // Only the video table name gets past here, so the name concatenated into the DROP
+        // statement is always VideoTable.NAME.
+        if (!VIDEO_TABLE_NAME.equals(tableName)) { return; }
+
+        if ((database == null) || database.isReadOnly()) { return; }
+
+
+        final StringBuilder deleteStatement = new StringBuilder();
+
+        deleteStatement.append("DROP TABLE IF EXISTS ");
+        deleteStatement.append(tableName);
+        deleteStatement.append(";");
+
+        database.execSQL(deleteStatement.toString());
+    }
+
+    /**
+     * Replaces the stored videos with the given ones, keeping any stored playback position.
+     */
+    public ArrayList<VideoTableModel> updateVideos(ShowTableModel showTableModel, long seasonId, ArrayList<VideoTableModel> videoTableModels)
+    {
+        ArrayList<VideoTableModel> videoTableModels2 = null;
+        // getReadableDatabase normally returns the same writable handle as getWritableDatabase.
+        // The deletes and inserts below go through it.
+        SQLiteDatabase db = this.getReadableDatabase();
+        if (db==null)
+        {
+            return new ArrayList<>();
+        }
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("SELECT * FROM ");
+        stringBuilder.append(VideoTable.NAME);
+        Cursor c1 = db.rawQuery(stringBuilder.toString(), null);
+        if (c1 == null) 
+        {
+            return new ArrayList<>();
+        }
+        videoTableModels2 = VideoTable.getVideoData(c1, showTableModel, seasonId);
+        if (videoTableModels2.size()>0)
+        {
+            for (VideoTableModel model2 : videoTableModels2)
+            {
+                for (VideoTableModel model1 : videoTableModels)
+                {
+                    if (model1.referenceId.equals(model2.referenceId))
+                    {
+                        // Only a positive stored position is carried over. A stored 0 leaves the
+                        // incoming model's position as it is.
+                        if (model2.getPosition()>0)
+                        {
+                            model1.setPosition(model2.getPosition());
+                        }
+                        // Only the first incoming model with the same referenceId receives the
+                        // position.
+                        break;
+                    }
+                }
+                // Every row with this referenceId is deleted, whether or not an incoming model
+                // matched it.
+                db.delete(VideoTable.NAME, "referenceId=?", new String[] { model2.referenceId });
+            }
+        }
+        
+        for (VideoTableModel model1 : videoTableModels)
+        {
+            // With CONFLICT_REPLACE, a row that clashes on a unique key is replaced instead of the
+            // insert failing.
+            db.insertWithOnConflict(VideoTable.NAME, null, model1.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
+        }
+        // This map lives only in memory. A new Database instance starts empty until updateVideos
+        // runs again.
+        if (showsAndEpisodes.containsKey(showTableModel.brightcoveId))
+        {
+            ArrayList<Long> episodes = showsAndEpisodes.get(showTableModel.brightcoveId);
+            // The containment check keeps each season id at most once per show.
+            if (!episodes.contains(seasonId))
+            {
+                episodes.add(seasonId);
+            }
+            showsAndEpisodes.put(showTableModel.brightcoveId, episodes);
+        }
+        else
+        {
+            ArrayList<Long> episodess = new ArrayList<>();
+            episodess.add(seasonId);
+            showsAndEpisodes.put(showTableModel.brightcoveId, episodess);
+        }
+
+        // The list passed in is returned, now carrying the merged positions.
+        return videoTableModels;
+    }
+
+    /**
+     * Only VideoTableModel instances with a positive duration and positive ids are written. The
+     * position is capped at the duration, so pos 130 with duration 120 stores 120.
+     */
+    public void updateVideoModel(Model model, long pos, long duration)
+    {
+        if (model instanceof VideoTableModel)
+        {
+            if (duration<=0)
+            {
+                return;
+            }
+            if (duration<=pos)
+            {
+                pos = duration;
+            }
+            VideoTableModel model1 = (VideoTableModel)model;
+            if (!(model1.brightcoveId<=0 || model1.showBrightcoveId<=0))
+            {
+                StringBuilder selection = new StringBuilder();
+                selection.append("UPDATE ");
+                selection.append(VideoTable.NAME);
+                selection.append(" SET position=");
+                selection.append(pos);
+                selection.append(" WHERE brightcove_id=");
+                selection.append(model1.brightcoveId);
+                selection.append(" AND show_id=");
+                selection.append(model1.showBrightcoveId);
+                getWritableDatabase().execSQL(selection.toString());
+            }
+        }
+    }
+    /**
+     * Positions are capped the same way here, and all three values are bound as arguments. With
+     * duration 0 and pos 50, 0 is stored.
+     */
+    public void updateVideoModel(String brighcviewId, String showBrightcoveId, long pos, long duration)
+    {
+            // A non-positive duration is stored as the position as well
+            if ((duration<=0) || (duration<=pos))
+            {
+                pos = duration;
+            }
+                StringBuilder selection = new StringBuilder();
+                selection.append("UPDATE ");
+                selection.append(VideoTable.NAME);
+                selection.append(" SET position=?");
+                selection.append(" WHERE brightcove_id=?");
+                selection.append(" AND show_id=?");
+                getWritableDatabase().execSQL(selection.toString(), new Object[] { pos, brighcviewId, showBrightcoveId });
+    }
+
+
+    /**
+     * Returns an empty list when no handle or cursor is available. Otherwise returns whatever
+     * VideoTable.getVideoData builds for this show and season.
+     */
+    public ArrayList<VideoTableModel> getVideos(ShowTableModel showTableModel, long seasonId)
+    {
+        ArrayList<VideoTableModel> videoTableModels = null;
+        SQLiteDatabase db = this.getReadableDatabase();
+        if (db==null)
+        {
+            return new ArrayList<>();
+        }
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("SELECT * FROM ");
+        stringBuilder.append(VideoTable.NAME);
+        Cursor c1 = db.rawQuery(stringBuilder.toString(), null);
+        if (c1 == null) 
+        {
+            return new ArrayList<>();
+        }
+        videoTableModels = VideoTable.getVideoData(c1, showTableModel, seasonId);
+        return videoTableModels; 
+    }
+
+    /**
+     * True only after updateVideos has stored this show and season pair in this instance.
+     */
+    public boolean checkDownloadedSeason(long showd, long episodeId)
+    {
+        if (showsAndEpisodes.containsKey(showd))
+        {
+            ArrayList<Long> episodes = showsAndEpisodes.get(showd);
+            if (episodes!=null && episodes.contains(episodeId))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+    
+}
