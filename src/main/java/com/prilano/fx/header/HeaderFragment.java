@@ -21,7 +21,7 @@ import com.prilano.fx.App;
 import com.prilano.fx.AppActivity;
 import com.prilano.fx.R;
 import com.prilano.fx.auth.LoginFragment;
-import com.prilano.fx.show.ShowFragmentCreateEvent;
+import com.prilano.fx.model.ShowFragmentCreateEvent;
 import com.prilano.fx.show.ShowFragmentDestroyEvent;
 
 import java.util.ArrayList;

@@ -460,7 +460,7 @@ public class MenuFragment extends Fragment implements MenuFragmentCellListener {
         // Analytics is sent only when AppActivity.analytics is set. The shared analyticsData map
         // is overwritten key by key on each click.
         if(AppActivity.analytics != null) {
-            String devApp = activity.devApp;
+            boolean devApp = activity.devApp;
             String bduProvider;
             String authenticationStatus;
             String authenticationType;

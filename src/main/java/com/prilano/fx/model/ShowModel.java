@@ -37,6 +37,8 @@ public class ShowModel extends ModelNew implements Serializable {
     public final String connector_id;
     public final String ad_zone;
     public final String next_airing;
+    public final String sponsorUrl;
+    public final String sponsorImageUrl;
     public final ArrayList<Integer> seasons;
     public final HashMap<Integer, List<VideoModelJava>> seasonsMap;
     public int latestSeason = 0;
@@ -109,6 +111,8 @@ public class ShowModel extends ModelNew implements Serializable {
         }
         ad_zone = optStringFromJson("adzone");
         next_airing = optStringFromJson("next_airing");
+        sponsorUrl = optStringFromJson("sponsor_url");
+        sponsorImageUrl = optStringFromJson("sponsor_image_url");
     }
 
 

@@ -114,6 +114,7 @@ public class ViewModelData extends AndroidViewModel {
      * result is always true.
      */
     public Boolean parseConfigAPI(JSONObject jsonObject) {
+        configJson = jsonObject;
         videocmsCall(jsonObject);
         adobeCall(jsonObject);
         deviceCall(jsonObject);
