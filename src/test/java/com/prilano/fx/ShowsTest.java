@@ -1,0 +1,264 @@
+package com.prilano.fx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.prilano.fx.featureshows.FeatureShowsFragment;
+import com.prilano.fx.featureshows.FeatureShowsFragmentViewInfo;
+import com.prilano.fx.featureshows.ShowsFragmentClickEvent;
+import com.prilano.fx.header.HeaderFragment;
+import com.prilano.fx.model.ShowModel;
+import com.prilano.fx.model.VideoModelJava;
+import com.prilano.fx.show.SeasonSelectionFragment;
+import com.prilano.fx.show.ShowFragment;
+import com.prilano.library.util.Times;
+import com.prilano.library.view.ExpandableLayout;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShowsTest extends AppTestSupport {
+
+    private AppActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        startServer(DATA);
+        activity = launchToFeaturedShows();
+    }
+
+    /** Taps the show on the current page of the featured pager, then runs until the show screen or a toast. */
+    static void tapCurrentShow(AppActivity activity) {
+        ViewPager pager = (ViewPager) fragment(activity, FeatureShowsFragment.NAME).getView();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View cell = pager.getChildAt(i);
+            if (((FeatureShowsFragmentViewInfo) cell.getTag()).index == pager.getCurrentItem()) {
+                cell.performClick();
+            }
+        }
+        runUntil(() -> fragment(activity, ShowFragment.NAME) != null || ShadowToast.getLatestToast() != null);
+        run(500);
+    }
+
+    private ListView list() {
+        return ((ShowFragment) fragment(activity, ShowFragment.NAME)).getListView();
+    }
+
+    /** The number of rows of the show screen, its header and footer left out. */
+    private int rowCount() {
+        ListView list = list();
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Scrolls the row into view and answers it. */
+    private ExpandableLayout row(int index) {
+        ListView list = list();
+        int position = index + list.getHeaderViewsCount();
+        list.setSelection(position);
+        run(200);
+        return (ExpandableLayout) list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private View header() {
+        list().setSelection(0);
+        run(200);
+        return list().getChildAt(0);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private int menuIcon() {
+        return org.robolectric.Shadows.shadowOf(menu().getDrawable()).getCreatedFromResId();
+    }
+
+    private ImageView menu() {
+        return fragment(activity, HeaderFragment.NAME).getView().findViewById(R.id.menu);
+    }
+
+    @Test
+    public void tappingTheCurrentShowOpensItsLatestSeasonAndBackReturnsToThePager() {
+        tapCurrentShow(activity);
+
+        View header = header();
+        assertEquals("Harbour Lights", text(header, R.id.title));
+        assertEquals("Tuesday 10:00 PM ET", text(header, R.id.airTime));
+        assertEquals("SEASON 2", text(header, R.id.seasons));
+        assertEquals(View.VISIBLE, header.findViewById(R.id.icon).getVisibility());
+
+        assertEquals(3, rowCount());
+        ExpandableLayout first = row(0);
+        assertEquals("The Crossing 2", text(first, R.id.title));
+        assertEquals("Episode 1", text(first, R.id.seasonEpisode));
+        assertEquals("22:05", text(first, R.id.duration));
+        assertEquals("Aired March 7 2024", text(first, R.id.aired));
+        assertEquals("Sign in with your TV provider to watch", text(first, R.id.until));
+        assertEquals("01:02:05", text(row(2), R.id.duration));
+        assertEquals(R.drawable.header_fragment_menu_to_back_animation, menuIcon());
+
+        activity.onBackPressed();
+        run(500);
+        assertNull(fragment(activity, ShowFragment.NAME));
+        assertNotNull(fragment(activity, FeatureShowsFragment.NAME));
+        assertEquals(R.drawable.header_fragment_back_to_menu_animation, menuIcon());
+    }
+
+    @Test
+    public void theHeaderBackButtonClosesTheShow() {
+        tapCurrentShow(activity);
+        menu().performClick();
+        run(500);
+        assertNull(fragment(activity, ShowFragment.NAME));
+    }
+
+    @Test
+    public void theSavedPositionFillsTheProgressBar() {
+        activity.getSharedPreferences(AppActivity.NAME, 0).edit().putInt("POSITION8005005", 662000).commit();
+        tapCurrentShow(activity);
+        ProgressBar bar = row(0).findViewById(R.id.progressBar);
+        assertEquals(1325000, bar.getMax());
+        assertEquals(662000, bar.getProgress());
+    }
+
+    @Test
+    public void aSeasonWithNoVideosShowsATosatAndNoShowScreen() {
+        ViewPager pager = (ViewPager) fragment(activity, FeatureShowsFragment.NAME).getView();
+        pager.setCurrentItem(2, false);
+        run(300);
+        tapCurrentShow(activity);
+        assertEquals("No Shows Available", ShadowToast.getTextOfLatestToast());
+        assertNull(fragment(activity, ShowFragment.NAME));
+    }
+
+    @Test
+    public void tappingARowExpandsItAndCollapsesTheOtherOpenRow() {
+        tapCurrentShow(activity);
+        ExpandableLayout first = row(0);
+        first.findViewById(R.id.expandableLayout_topView).performClick();
+        run(500);
+        assertTrue(first.isExpanded());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.expandableLayout_bottomView).getVisibility());
+        assertEquals("Season 2, episode 1 of Harbour Lights.", text(first, R.id.description));
+
+        row(1).findViewById(R.id.expandableLayout_topView).performClick();
+        run(500);
+        assertFalse(row(0).isExpanded());
+        assertTrue(row(1).isExpanded());
+
+        row(1).findViewById(R.id.expandableLayout_topView).performClick();
+        run(500);
+        assertFalse(row(1).isExpanded());
+        assertEquals(View.GONE, row(1).findViewById(R.id.expandableLayout_bottomView).getVisibility());
+    }
+
+    private List<String> seasonTitles() {
+        RecyclerView seasons = fragment(activity, SeasonSelectionFragment.NAME).getView().findViewById(R.id.seasons_rv);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < seasons.getChildCount(); i++) {
+            View row = seasons.getChildAt(i);
+            titles.add(text(row, R.id.season_title) + (row.findViewById(R.id.season_checked).getVisibility() == View.VISIBLE ? " *" : ""));
+        }
+        return titles;
+    }
+
+    @Test
+    public void theSeasonPickerListsTheSeasonsAndClipsAndOpensThePickedOne() {
+        tapCurrentShow(activity);
+        header().findViewById(R.id.seasons).performClick();
+        run(500);
+        assertEquals(Arrays.asList("SEASON 1", "SEASON 2 *", "EXTRA CLIPS"), seasonTitles());
+
+        RecyclerView seasons = fragment(activity, SeasonSelectionFragment.NAME).getView().findViewById(R.id.seasons_rv);
+        seasons.getChildAt(0).performClick();
+        runUntil(() -> fragment(activity, SeasonSelectionFragment.NAME) == null && rowCount() == 3
+                && text(row(0), R.id.title).equals("The Crossing"));
+        assertEquals("SEASON 1", text(header(), R.id.seasons));
+
+        header().findViewById(R.id.seasonsDropdown).performClick();
+        run(500);
+        assertEquals(Arrays.asList("SEASON 1 *", "SEASON 2", "EXTRA CLIPS"), seasonTitles());
+        ((RecyclerView) fragment(activity, SeasonSelectionFragment.NAME).getView().findViewById(R.id.seasons_rv)).getChildAt(2).performClick();
+        runUntil(() -> rowCount() == 1);
+        assertEquals("EXTRA CLIPS", text(header(), R.id.seasons));
+        assertEquals("Behind the scenes: season 1", text(row(0), R.id.title));
+    }
+
+    @Test
+    public void theSeasonPickerClosesWithNoChange() {
+        tapCurrentShow(activity);
+        header().findViewById(R.id.seasons).performClick();
+        run(500);
+        fragment(activity, SeasonSelectionFragment.NAME).getView().findViewById(R.id.seasons_close).performClick();
+        run(500);
+        assertNull(fragment(activity, SeasonSelectionFragment.NAME));
+
+        header().findViewById(R.id.seasons).performClick();
+        run(500);
+        fragment(activity, SeasonSelectionFragment.NAME).getView().findViewById(R.id.seasons_container_top).performClick();
+        run(500);
+        assertNull(fragment(activity, SeasonSelectionFragment.NAME));
+        assertEquals("SEASON 2", text(header(), R.id.seasons));
+        assertEquals("The Crossing 2", text(row(0), R.id.title));
+    }
+
+    @Test
+    public void aShowWithASponsorShowsItInTheHeaderWhileOpen() {
+        ImageView sponsor = activity.findViewById(R.id.provider);
+        assertEquals(View.INVISIBLE, sponsor.getVisibility());
+        ViewPager pager = (ViewPager) fragment(activity, FeatureShowsFragment.NAME).getView();
+        pager.setCurrentItem(1, false);
+        run(300);
+        tapCurrentShow(activity);
+        assertEquals(View.VISIBLE, sponsor.getVisibility());
+        assertEquals("https://sponsor.videoportal.example/kitchen", sponsor.getTag());
+
+        activity.onBackPressed();
+        run(1000);
+        assertEquals(View.INVISIBLE, sponsor.getVisibility());
+        assertNull(sponsor.getTag());
+    }
+
+    @Test
+    public void rulesOfSeasonsEpisodesClipsAndTexts() throws Exception {
+        ShowModel show = new ShowModel(new JSONObject("{\"id\":101,\"seasons\":[1,4,2]}"));
+        assertEquals(4, show.latestSeason);
+        assertEquals(4, new ShowsFragmentClickEvent(show).season);
+        assertEquals(4, new ShowsFragmentClickEvent(show, 0).season);
+        assertEquals(1, new ShowsFragmentClickEvent(show, 1).season);
+
+        List<VideoModelJava> episodes = show.getEpisodesForSeason(1, "episode");
+        List<VideoModelJava> clips = show.getEpisodesForSeason(1, "clip");
+        assertEquals(3, episodes.size());
+        assertEquals("episode", episodes.get(0).media_type);
+        assertEquals(1, clips.size());
+        assertEquals("clip", clips.get(0).media_type);
+
+        assertEquals("January 5 2025", Times.formattedDateTimeStringFrom(Locale.ENGLISH, "2025-01-05", "yyyy-MM-dd", "MMMM d yyyy"));
+        assertEquals("", Times.formattedDateTimeStringFrom(Locale.ENGLISH, "not a date", "yyyy-MM-dd", "MMMM d yyyy"));
+        assertEquals("", Times.formattedDateTimeStringFrom(Locale.ENGLISH, "", "yyyy-MM-dd", "MMMM d yyyy"));
+    }
+}
