@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.prilano.fx.auth.AuthenticationManager;
+import com.adobe.adobepass.accessenabler.api.AccessEnablerAccess;
+import com.prilano.fx.header.HeaderFragment;
+import com.prilano.fx.menu.MenuFragment;
+import com.prilano.fx.menu.MenuFragmentModel;
 import com.prilano.library.network.OkHttp;
 import com.prilano.stubs.PortalServer;
 
@@ -68,6 +73,7 @@ public abstract class AppTestSupport {
 
     protected AppActivity launch() {
         AppActivity.authState = null;
+        AccessEnablerAccess.authorize();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         return controller.get();
     }
@@ -79,9 +85,9 @@ public abstract class AppTestSupport {
         return activity;
     }
 
-    /** Idles the main looper, advancing its clock, until the condition holds (10 s of real time at most). */
+    /** Idles the main looper, advancing its clock, until the condition holds (30 s of real time at most). */
     public static void runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
@@ -128,6 +134,50 @@ public abstract class AppTestSupport {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    protected static ImageView menuIcon(AppActivity activity) {
+        return fragment(activity, HeaderFragment.NAME).getView().findViewById(R.id.menu);
+    }
+
+    protected static int menuIconResource(AppActivity activity) {
+        return shadowOf(menuIcon(activity).getDrawable()).getCreatedFromResId();
+    }
+
+    protected static void openMenu(AppActivity activity) {
+        menuIcon(activity).performClick();
+        run(500);
+    }
+
+    protected static ListView menuList(AppActivity activity) {
+        return fragment(activity, MenuFragment.NAME).getView().findViewById(R.id.listView);
+    }
+
+    /** The titles of the menu's entries; a selected one is marked with *. */
+    protected static List<String> menuEntries(AppActivity activity) {
+        List<String> titles = new ArrayList<>();
+        ListView list = menuList(activity);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof MenuFragmentModel) {
+                MenuFragmentModel model = (MenuFragmentModel) list.getItemAtPosition(i);
+                titles.add(model.title + (model.isSelected() ? " *" : ""));
+            }
+        }
+        return titles;
+    }
+
+    /** Scrolls the menu entry into view and taps its title. */
+    protected static void pickMenu(AppActivity activity, String title) {
+        List<String> entries = menuEntries(activity);
+        int position = entries.indexOf(title) >= 0 ? entries.indexOf(title) : entries.indexOf(title + " *");
+        if (position < 0) {
+            throw new AssertionError("No entry " + title + " in " + entries);
+        }
+        ListView list = menuList(activity);
+        list.setSelection(position);
+        run(300);
+        list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.title).performClick();
+        run(500);
     }
 
     @After

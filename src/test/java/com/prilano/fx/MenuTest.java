@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,10 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.prilano.fx.featureshows.FeatureShowsFragment;
 import com.prilano.fx.featureshows.FeatureShowsFragmentViewInfo;
-import com.prilano.fx.header.HeaderFragment;
 import com.prilano.fx.history.HistoryFragment;
 import com.prilano.fx.menu.MenuFragment;
-import com.prilano.fx.menu.MenuFragmentModel;
 import com.prilano.fx.model.CustomPref;
 import com.prilano.fx.model.SettingsJava;
 import com.prilano.fx.show.ShowFragment;
@@ -47,67 +44,26 @@ public class MenuTest extends AppTestSupport {
         activity = launchToFeaturedShows();
     }
 
-    private ImageView menuIcon() {
-        return fragment(activity, HeaderFragment.NAME).getView().findViewById(R.id.menu);
-    }
-
-    private int menuIconResource() {
-        return shadowOf(menuIcon().getDrawable()).getCreatedFromResId();
-    }
-
-    private void openMenu() {
-        menuIcon().performClick();
-        run(500);
-    }
-
-    private ListView list() {
-        return fragment(activity, MenuFragment.NAME).getView().findViewById(R.id.listView);
-    }
-
-    /** The titles of the menu's entries; a selected one is marked with *. */
-    private List<String> entries() {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list().getCount(); i++) {
-            if (list().getItemAtPosition(i) instanceof MenuFragmentModel) {
-                MenuFragmentModel model = (MenuFragmentModel) list().getItemAtPosition(i);
-                titles.add(model.title + (model.isSelected() ? " *" : ""));
-            }
-        }
-        return titles;
-    }
-
-    /** Scrolls the entry into view and taps its title. */
-    private void pick(String title) {
-        int position = entries().indexOf(title) >= 0 ? entries().indexOf(title) : entries().indexOf(title + " *");
-        if (position < 0) {
-            throw new AssertionError("No entry " + title + " in " + entries());
-        }
-        list().setSelection(position);
-        run(300);
-        list().getChildAt(position - list().getFirstVisiblePosition()).findViewById(R.id.title).performClick();
-        run(500);
-    }
-
     @Test
     public void theMenuIconOpensAndClosesTheMenu() {
-        openMenu();
+        openMenu(activity);
         assertNotNull(fragment(activity, MenuFragment.NAME));
-        assertEquals(R.drawable.header_fragment_menu_to_close_animation, menuIconResource());
+        assertEquals(R.drawable.header_fragment_menu_to_close_animation, menuIconResource(activity));
         assertEquals(Arrays.asList("Featured *", "My History", "Login", "How to Order", "FAQ", "Privacy Policy",
-                "Political Ads Registry", "Feedback", "Prilano Video", "Prilano Sports", "Prilano News"), entries());
+                "Political Ads Registry", "Feedback", "Prilano Video", "Prilano Sports", "Prilano News"), menuEntries(activity));
 
-        menuIcon().performClick();
+        menuIcon(activity).performClick();
         run(500);
         assertNull(fragment(activity, MenuFragment.NAME));
-        assertEquals(R.drawable.header_fragment_close_to_menu_animation, menuIconResource());
+        assertEquals(R.drawable.header_fragment_close_to_menu_animation, menuIconResource(activity));
     }
 
     @Test
     public void theFooterShowsTheVersionAndTheRightsOfThisYear() {
-        openMenu();
-        list().setSelection(list().getCount() - 1);
+        openMenu(activity);
+        menuList(activity).setSelection(menuList(activity).getCount() - 1);
         run(300);
-        View footer = list().getChildAt(list().getChildCount() - 1);
+        View footer = menuList(activity).getChildAt(menuList(activity).getChildCount() - 1);
         assertEquals("2.7", ((TextView) footer.findViewById(R.id.version)).getText().toString());
         assertEquals("© " + Calendar.getInstance().get(Calendar.YEAR) + " Prilano Media. All rights reserved.",
                 ((TextView) footer.findViewById(R.id.rights)).getText().toString());
@@ -117,14 +73,14 @@ public class MenuTest extends AppTestSupport {
     public void featuredClosesTheShowAndShowsThePager() {
         ShowsTest.tapCurrentShow(activity);
         assertNotNull(fragment(activity, ShowFragment.NAME));
-        menuIcon().performClick();
+        menuIcon(activity).performClick();
         run(500);
-        openMenu();
-        pick("Featured");
+        openMenu(activity);
+        pickMenu(activity, "Featured");
         assertNull(fragment(activity, MenuFragment.NAME));
         assertNull(fragment(activity, ShowFragment.NAME));
         assertNotNull(fragment(activity, FeatureShowsFragment.NAME));
-        assertEquals(R.drawable.header_fragment_close_to_menu_animation, menuIconResource());
+        assertEquals(R.drawable.header_fragment_close_to_menu_animation, menuIconResource(activity));
     }
 
     private ViewPager historyPager() {
@@ -139,8 +95,8 @@ public class MenuTest extends AppTestSupport {
         CustomPref.set(activity, "title_102", "Night Shift Kitchen");
         CustomPref.set(activity, "image_102", "https://www.videoportal.example/images/night-shift-kitchen-portrait.jpg");
         CustomPref.set(activity, "timestamp_102", "2000");
-        openMenu();
-        pick("My History");
+        openMenu(activity);
+        pickMenu(activity, "My History");
         assertNotNull(fragment(activity, HistoryFragment.NAME));
 
         ViewPager pager = historyPager();
@@ -159,9 +115,9 @@ public class MenuTest extends AppTestSupport {
         titles.sort(null);
         assertEquals(Arrays.asList("0:Night Shift Kitchen", "1:Harbour Lights"), titles);
 
-        openMenu();
-        assertEquals(Arrays.asList("Featured", "My History *"), entries().subList(0, 2));
-        menuIcon().performClick();
+        openMenu(activity);
+        assertEquals(Arrays.asList("Featured", "My History *"), menuEntries(activity).subList(0, 2));
+        menuIcon(activity).performClick();
         run(500);
 
         current.performClick();
@@ -173,18 +129,18 @@ public class MenuTest extends AppTestSupport {
 
     @Test
     public void myHistoryWithNothingWatchedShowsItsEmptyView() {
-        openMenu();
-        pick("My History");
+        openMenu(activity);
+        pickMenu(activity, "My History");
         assertEquals(View.GONE, historyPager().getVisibility());
         assertEquals(View.VISIBLE, fragment(activity, HistoryFragment.NAME).getView().findViewById(R.id.emptyView).getVisibility());
     }
 
     private String openedPage(String entry) {
-        openMenu();
-        pick(entry);
+        openMenu(activity);
+        pickMenu(activity, entry);
         WebFragment web = (WebFragment) fragment(activity, WebFragment.NAME);
         assertNotNull(web);
-        assertEquals(R.drawable.header_fragment_menu_to_back_animation, menuIconResource());
+        assertEquals(R.drawable.header_fragment_menu_to_back_animation, menuIconResource(activity));
         String url = shadowOf(((ExtendedWebView) web.getView()).webView).getLastLoadedUrl();
         activity.onBackPressed();
         run(500);
@@ -202,8 +158,8 @@ public class MenuTest extends AppTestSupport {
 
     @Test
     public void feedbackOpensAnEmailChooser() {
-        openMenu();
-        pick("Feedback");
+        openMenu(activity);
+        pickMenu(activity, "Feedback");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -216,8 +172,8 @@ public class MenuTest extends AppTestSupport {
 
     @Test
     public void theOtherApplicationsOpenTheirStorePages() {
-        openMenu();
-        pick("Prilano Sports");
+        openMenu(activity);
+        pickMenu(activity, "Prilano Sports");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.prilano.sports", intent.getDataString());

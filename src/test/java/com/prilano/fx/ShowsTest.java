@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -19,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.prilano.fx.featureshows.FeatureShowsFragment;
 import com.prilano.fx.featureshows.FeatureShowsFragmentViewInfo;
 import com.prilano.fx.featureshows.ShowsFragmentClickEvent;
-import com.prilano.fx.header.HeaderFragment;
 import com.prilano.fx.model.ShowModel;
 import com.prilano.fx.model.VideoModelJava;
 import com.prilano.fx.show.SeasonSelectionFragment;
@@ -92,14 +90,6 @@ public class ShowsTest extends AppTestSupport {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private int menuIcon() {
-        return org.robolectric.Shadows.shadowOf(menu().getDrawable()).getCreatedFromResId();
-    }
-
-    private ImageView menu() {
-        return fragment(activity, HeaderFragment.NAME).getView().findViewById(R.id.menu);
-    }
-
     @Test
     public void tappingTheCurrentShowOpensItsLatestSeasonAndBackReturnsToThePager() {
         tapCurrentShow(activity);
@@ -118,19 +108,19 @@ public class ShowsTest extends AppTestSupport {
         assertEquals("Aired March 7 2024", text(first, R.id.aired));
         assertEquals("Sign in with your TV provider to watch", text(first, R.id.until));
         assertEquals("01:02:05", text(row(2), R.id.duration));
-        assertEquals(R.drawable.header_fragment_menu_to_back_animation, menuIcon());
+        assertEquals(R.drawable.header_fragment_menu_to_back_animation, menuIconResource(activity));
 
         activity.onBackPressed();
         run(500);
         assertNull(fragment(activity, ShowFragment.NAME));
         assertNotNull(fragment(activity, FeatureShowsFragment.NAME));
-        assertEquals(R.drawable.header_fragment_back_to_menu_animation, menuIcon());
+        assertEquals(R.drawable.header_fragment_back_to_menu_animation, menuIconResource(activity));
     }
 
     @Test
     public void theHeaderBackButtonClosesTheShow() {
         tapCurrentShow(activity);
-        menu().performClick();
+        menuIcon(activity).performClick();
         run(500);
         assertNull(fragment(activity, ShowFragment.NAME));
     }

@@ -41,6 +41,7 @@ public class LoginFragment extends Fragment implements LoginPresenter.View {
     private Dialogs dialogs;
     private ProviderAdapter adapter;
     private LoginPresenter presenter;
+    private boolean completed;
 
     public static LoginFragment newInstance(Dialogs dialogs, Channel channel, OnEventListener onCompleted, OnEventListener onCancelled) {
         LoginFragment fragment = new LoginFragment();
@@ -64,6 +65,7 @@ public class LoginFragment extends Fragment implements LoginPresenter.View {
 
     @Override
     public void authenticationCompleted() {
+        completed = true;
         if (onCompleted != null) {
             onCompleted.onEvent();
         }
@@ -80,7 +82,7 @@ public class LoginFragment extends Fragment implements LoginPresenter.View {
         }
         manager.popBackStack(NAME, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         manager.beginTransaction().remove(this).commitAllowingStateLoss();
-        if (AuthenticationManager.getInstance().getAuthState() instanceof AuthenticationState.NoAuthentication && onCancelled != null) {
+        if (!completed && onCancelled != null) {
             onCancelled.onEvent();
         }
     }

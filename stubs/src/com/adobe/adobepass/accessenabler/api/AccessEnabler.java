@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Adobe Pass AccessEnabler SDK (a sign-in service that cannot be reached here).
  * Sign-in with a chosen provider succeeds and is kept in the app's preferences; authorization of
- * a resource answers "not authorized" unless a test sets `authorized` (package-private, set by
- * code among the tests); user metadata answers from the signed-in user. Answers reach the
+ * a resource answers "not authorized" unless a test adds it to `authorizedResources`
+ * (package-private, set by code among the tests); user metadata answers from the signed-in user. Answers reach the
  * delegate set last, on the calling thread.
  */
 package com.adobe.adobepass.accessenabler.api;
@@ -13,6 +13,9 @@ import android.content.SharedPreferences;
 import com.adobe.adobepass.accessenabler.models.MetadataKey;
 import com.adobe.adobepass.accessenabler.models.MetadataStatus;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class AccessEnabler {
 
     public static final int ACCESS_ENABLER_STATUS_SUCCESS = 1;
@@ -22,7 +25,7 @@ public class AccessEnabler {
     private static final String PREFS = "accessenabler";
     private static final String KEY_PROVIDER = "provider";
 
-    static boolean authorized;
+    static final Set<String> authorizedResources = new HashSet<>();
     private static IAccessEnablerDelegate delegate;
 
     private final SharedPreferences preferences;
@@ -71,7 +74,7 @@ public class AccessEnabler {
         String provider = getSelectedProvider();
         if (provider == null) {
             delegate.tokenRequestFailed(resourceId, USER_NOT_AUTHENTICATED_ERROR, "Not signed in");
-        } else if (!authorized) {
+        } else if (!authorizedResources.contains(resourceId)) {
             delegate.tokenRequestFailed(resourceId, USER_NOT_AUTHORIZED_ERROR, "Not authorized for " + resourceId);
         } else {
             delegate.setToken(provider + ":" + resourceId, resourceId);
