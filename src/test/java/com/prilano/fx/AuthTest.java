@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -117,10 +116,7 @@ public class AuthTest extends AppTestSupport {
 
     private ExpandableLayout firstRow() {
         ShowsTest.tapCurrentShow(activity);
-        ListView list = ((ShowFragment) fragment(activity, ShowFragment.NAME)).getListView();
-        list.setSelection(1);
-        run(200);
-        return (ExpandableLayout) list.getChildAt(1 - list.getFirstVisiblePosition());
+        return ShowsTest.row(activity, 0);
     }
 
     private String untilText() {

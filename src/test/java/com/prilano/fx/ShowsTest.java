@@ -71,9 +71,13 @@ public class ShowsTest extends AppTestSupport {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** Scrolls the row into view and answers it. */
     private ExpandableLayout row(int index) {
-        ListView list = list();
+        return row(activity, index);
+    }
+
+    /** Scrolls the row of the show screen into view and answers it. */
+    static ExpandableLayout row(AppActivity activity, int index) {
+        ListView list = ((ShowFragment) fragment(activity, ShowFragment.NAME)).getListView();
         int position = index + list.getHeaderViewsCount();
         list.setSelection(position);
         run(200);

@@ -1,0 +1,152 @@
+package com.prilano.fx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.adobe.adobepass.accessenabler.api.AccessEnablerAccess;
+import com.brightcove.player.edge.CatalogAccess;
+import com.brightcove.player.view.BrightcoveVideoView;
+import com.prilano.fx.auth.AuthenticationManager;
+import com.prilano.fx.auth.SubscribeFragment;
+import com.prilano.fx.featureshows.FeatureShowsFragment;
+import com.prilano.fx.model.CustomPref;
+import com.prilano.fx.video.VideoActivity;
+import com.prilano.library.network.OkHttp;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest extends AppTestSupport {
+
+    private static final String USER = "user-northcable";
+
+    private AppActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        startServer(DATA);
+        activity = launchToFeaturedShows();
+        AuthTest.signIn(activity, 0);
+    }
+
+    private void entitle(String... channels) {
+        AccessEnablerAccess.authorize(channels);
+        AuthenticationManager.getInstance().checkAuthentication();
+        run(300);
+    }
+
+    private void tapPlay(int page, int row) {
+        ((ViewPager) fragment(activity, FeatureShowsFragment.NAME).getView()).setCurrentItem(page, false);
+        run(300);
+        ShowsTest.tapCurrentShow(activity);
+        ShowsTest.row(activity, row).findViewById(R.id.play).performClick();
+    }
+
+    private Intent startedVideo() {
+        runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void anEntitledPlayOpensASessionPlaysTheVideoAndEndsTheSessionAfter() {
+        entitle("fxnowcanada");
+        long before = System.currentTimeMillis();
+        tapPlay(0, 0);
+        Intent intent = startedVideo();
+
+        assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("8005005", intent.getStringExtra("VIDEO_ID"));
+        assertEquals("101", intent.getStringExtra("showID"));
+        assertEquals("northcable", intent.getStringExtra("providerName"));
+        assertEquals(USER, intent.getStringExtra("accountId"));
+        String session = intent.getStringExtra("sessionId");
+        assertEquals(Integer.valueOf(0), server.sessions("northcable", USER).get(session));
+        assertEquals("Harbour Lights", CustomPref.get(activity, "title_101"));
+        assertEquals("https://www.videoportal.example/images/harbour-lights-portrait.jpg", CustomPref.get(activity, "image_101"));
+        assertTrue(Long.parseLong(CustomPref.get(activity, "timestamp_101")) >= before);
+
+        ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        BrightcoveVideoView view = video.get().findViewById(R.id.video_view);
+        assertTrue(view.isPlaying());
+        assertEquals("8005005", view.getCurrentVideo().getId());
+
+        run(40000);
+        runUntil(() -> server.sessions("northcable", USER).getOrDefault(session, 0) >= 1);
+
+        video.get().onBackPressed();
+        video.pause().stop().destroy();
+        runUntil(() -> !server.sessions("northcable", USER).containsKey(session));
+    }
+
+    @Test
+    public void thePlusTierNeedsThePlusEntitlement() {
+        entitle("fxxnowcanada");
+        tapPlay(1, 2);
+        run(500);
+        assertNotNull(fragment(activity, SubscribeFragment.NAME));
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+
+        activity.onBackPressed();
+        run(500);
+        entitle("fxxnowcanada", "fxxnowcanadaplus");
+        ShowsTest.row(activity, 2).findViewById(R.id.play).performClick();
+        assertEquals("8005019", startedVideo().getStringExtra("VIDEO_ID"));
+    }
+
+    @Test
+    public void aRefusedSessionShowsTheSessionLimitDialog() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            OkHttp.getOkHttpClient().newCall(new Request.Builder().url("https://streams.adobeprimetime.com/v2/sessions/northcable/" + USER)
+                    .post(RequestBody.create(MediaType.parse("text/plain"), "")).build()).execute().close();
+        }
+        entitle("fxnowcanada");
+        tapPlay(0, 0);
+        runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.tvOkayBtn).performClick();
+        run(300);
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
+    private String catalogErrorOf(String videoJson, String videoId) {
+        Intent intent = new Intent().putExtra("VIDEO_ID", videoId).putExtra("videoJson", videoJson);
+        ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowOf(dialog).getMessage().toString();
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        run(300);
+        assertTrue(video.get().isFinishing());
+        return message;
+    }
+
+    @Test
+    public void catalogErrorsShowTheirDialogsAndOkClosesTheVideo() throws Exception {
+        JSONArray videos = new JSONArray(read("videos.json"));
+        CatalogAccess.restrict("8005001", "CLIENT_GEO");
+        assertEquals("This video is not available in your region.", catalogErrorOf(videos.getJSONObject(0).toString(), "8005001"));
+
+        String unknownAccount = videos.getJSONObject(1).toString().replace("1000000001", "2999999999");
+        assertEquals("This video can't be played right now. Please try again later.", catalogErrorOf(unknownAccount, "8005002"));
+    }
+}
