@@ -17,6 +17,8 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,34 +36,42 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class Start {
 
+    private static PortalServer server;
+
+    /** Before the app is created, so that it reaches the server from its start. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new PortalServer(Paths.get(System.getProperty("portal.data", "stubs/data")), 0).start();
+        System.setProperty(OkHttp.PORTAL_URL, server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
     @Test
     public void start() throws Exception {
-        PortalServer server = new PortalServer(Paths.get(System.getProperty("portal.data", "stubs/data")), 0).start();
-        System.setProperty(OkHttp.PORTAL_URL, server.url());
-        try {
-            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
-            Class<? extends AppActivity> activityClass = Class.forName(info.activityInfo.name).asSubclass(AppActivity.class);
-            AppActivity activity = Robolectric.buildActivity(activityClass, launcher).setup().get();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
+        Class<? extends AppActivity> activityClass = Class.forName(info.activityInfo.name).asSubclass(AppActivity.class);
+        AppActivity activity = Robolectric.buildActivity(activityClass, launcher).setup().get();
 
-            AppTestSupport.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(FeatureShowsFragment.NAME) != null);
-            AppTestSupport.run(1000);
+        AppTestSupport.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(FeatureShowsFragment.NAME) != null);
+        AppTestSupport.run(1000);
 
-            View screen = activity.getWindow().getDecorView();
-            System.out.println("On screen:");
-            for (String text : AppTestSupport.texts(screen)) {
-                System.out.println("  " + text);
-            }
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
-            Files.createDirectories(Paths.get("target"));
-            try (OutputStream out = new FileOutputStream("target/start.png")) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screenshot: target/start.png");
-        } finally {
-            server.stop();
+        View screen = activity.getWindow().getDecorView();
+        System.out.println("On screen:");
+        for (String text : AppTestSupport.texts(screen)) {
+            System.out.println("  " + text);
         }
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        Files.createDirectories(Paths.get("target"));
+        try (OutputStream out = new FileOutputStream("target/start.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: target/start.png");
     }
 }
