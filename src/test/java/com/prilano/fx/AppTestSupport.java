@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.adobe.adobepass.accessenabler.api.AccessEnablerAccess;
+import com.prilano.fx.auth.AuthenticationManager;
 import com.prilano.fx.header.HeaderFragment;
 import com.prilano.fx.menu.MenuFragment;
 import com.prilano.fx.menu.MenuFragmentModel;
@@ -83,6 +84,13 @@ public abstract class AppTestSupport {
         AppActivity activity = launch();
         runUntil(() -> fragment(activity, "FeatureShowsFragment") != null && !texts(activity.findViewById(R.id.content_container)).isEmpty());
         return activity;
+    }
+
+    /** Tells the sign-in stand-in which channels the user's TV package includes, and checks again. */
+    protected static void entitle(String... channels) {
+        AccessEnablerAccess.authorize(channels);
+        AuthenticationManager.getInstance().checkAuthentication();
+        run(300);
     }
 
     /** Idles the main looper, advancing its clock, until the condition holds (30 s of real time at most). */

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.adobe.adobepass.accessenabler.api.AccessEnablerAccess;
 import com.prilano.fx.auth.AuthenticationManager;
 import com.prilano.fx.auth.AuthenticationState;
 import com.prilano.fx.auth.LoginFragment;
@@ -119,32 +118,23 @@ public class AuthTest extends AppTestSupport {
         return ShowsTest.row(activity, 0);
     }
 
+    /** Opens the current show and answers its first row's text of what stops playback, then closes the show. */
     private String untilText() {
         TextView until = firstRow().findViewById(R.id.until);
-        return until.getVisibility() == View.VISIBLE ? until.getText().toString() : "";
+        String text = until.getVisibility() == View.VISIBLE ? until.getText().toString() : "";
+        activity.onBackPressed();
+        run(500);
+        return text;
     }
 
     @Test
     public void theRowsSayWhatStopsPlayback() {
         assertEquals("Sign in with your TV provider to watch", untilText());
-        activity.onBackPressed();
-        run(500);
-
         signIn(activity, 0);
         assertEquals("Your TV package does not include this channel", untilText());
-        activity.onBackPressed();
-        run(500);
-
-        AccessEnablerAccess.authorize("fxxnowcanada");
-        AuthenticationManager.getInstance().checkAuthentication();
-        run(500);
+        entitle("fxxnowcanada");
         assertEquals("Add this channel to your TV package to watch", untilText());
-        activity.onBackPressed();
-        run(500);
-
-        AccessEnablerAccess.authorize("fxnowcanada");
-        AuthenticationManager.getInstance().checkAuthentication();
-        run(500);
+        entitle("fxnowcanada");
         assertEquals("", untilText());
     }
 
@@ -200,9 +190,7 @@ public class AuthTest extends AppTestSupport {
         assertTrue(manager.getEnabledEntitlements().isEmpty());
 
         signIn(activity, 0);
-        AccessEnablerAccess.authorize("fxxnowcanada", "fxxnowcanadaplus");
-        manager.checkAuthentication();
-        run(200);
+        entitle("fxxnowcanada", "fxxnowcanadaplus");
         AuthenticationState.AdobePassAuthentication state = (AuthenticationState.AdobePassAuthentication) manager.getAuthState();
         assertEquals("northcable", state.provider.id);
         assertEquals("fxxnowcanada", state.channel.id);

@@ -12,10 +12,8 @@ import android.content.Intent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.adobe.adobepass.accessenabler.api.AccessEnablerAccess;
 import com.brightcove.player.edge.CatalogAccess;
 import com.brightcove.player.view.BrightcoveVideoView;
-import com.prilano.fx.auth.AuthenticationManager;
 import com.prilano.fx.auth.SubscribeFragment;
 import com.prilano.fx.featureshows.FeatureShowsFragment;
 import com.prilano.fx.model.CustomPref;
@@ -47,12 +45,6 @@ public class PlaybackTest extends AppTestSupport {
         startServer(DATA);
         activity = launchToFeaturedShows();
         AuthTest.signIn(activity, 0);
-    }
-
-    private void entitle(String... channels) {
-        AccessEnablerAccess.authorize(channels);
-        AuthenticationManager.getInstance().checkAuthentication();
-        run(300);
     }
 
     private void tapPlay(int page, int row) {

@@ -64,13 +64,13 @@ public class AuthenticationManager {
         context = activity.getApplicationContext();
         JSONObject section = adobe != null ? adobe : new JSONObject();
 
-        List<Channel> channels = new ArrayList<>();
+        JSONArray channels = new JSONArray();
         JSONArray resourceIds = section.optJSONArray("resource_ids");
         for (int i = 0; resourceIds != null && i < resourceIds.length(); i++) {
             String id = resourceIds.optString(i);
-            channels.add(new Channel(jsonOf("id", id, "name", id)));
+            channels.put(jsonOf("id", id, "name", id));
         }
-        List<Provider> providers = new ArrayList<>();
+        JSONArray providers = new JSONArray();
         JSONArray bdus = section.optJSONArray("bdus");
         for (int i = 0; bdus != null && i < bdus.length(); i++) {
             JSONObject bdu = bdus.optJSONObject(i);
@@ -78,10 +78,17 @@ public class AuthenticationManager {
                 continue;
             }
             JSONObject image = bdu.optJSONObject("image");
-            providers.add(new Provider(jsonOf("id", bdu.optString("id"), "title", bdu.optString("name", bdu.optString("id")),
-                    "image_url", image != null ? image.optString("url") : ""), channels));
+            providers.put(jsonOf("id", bdu.optString("id"), "title", bdu.optString("name", bdu.optString("id")),
+                    "image_url", image != null ? image.optString("url") : ""));
         }
-        details = Details.of(context, section.optString("requestor_id"), channels, providers, 0, "");
+        // No key signs the requestor id here (raw resource 0): the software statement identifies the app.
+        JSONObject json = new JSONObject();
+        try {
+            json.put("requestorid", section.optString("requestor_id")).put("channels", channels).put("providers", providers);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        details = Details.of(context, json.toString(), 0, "");
         CHANNEL_FXX = findChannel(CHANNEL_FXX_ID);
 
         String softwareStatement = section.optString("software_statement", activity.getString(R.string.softwarestatement));
