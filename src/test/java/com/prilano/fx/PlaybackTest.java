@@ -14,11 +14,22 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.brightcove.player.edge.CatalogAccess;
 import com.brightcove.player.view.BrightcoveVideoView;
+import com.prilano.fx.auth.SessionManagerHttpOK;
 import com.prilano.fx.auth.SubscribeFragment;
 import com.prilano.fx.featureshows.FeatureShowsFragment;
 import com.prilano.fx.model.CustomPref;
 import com.prilano.fx.video.VideoActivity;
 import com.prilano.library.network.OkHttp;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -48,10 +59,14 @@ public class PlaybackTest extends AppTestSupport {
     }
 
     private void tapPlay(int page, int row) {
+        openShow(page);
+        ShowsTest.row(activity, row).findViewById(R.id.play).performClick();
+    }
+
+    private void openShow(int page) {
         ((ViewPager) fragment(activity, FeatureShowsFragment.NAME).getView()).setCurrentItem(page, false);
         run(300);
         ShowsTest.tapCurrentShow(activity);
-        ShowsTest.row(activity, row).findViewById(R.id.play).performClick();
     }
 
     private Intent startedVideo() {
@@ -140,5 +155,32 @@ public class PlaybackTest extends AppTestSupport {
 
         String unknownAccount = videos.getJSONObject(1).toString().replace("1000000001", "2999999999");
         assertEquals("This video can't be played right now. Please try again later.", catalogErrorOf(unknownAccount, "8005002"));
+    }
+
+    @Test
+    public void aSessionCreatedWithoutAnIdGetsNoHeartbeat() throws Exception {
+        entitle("fxnowcanada");
+        openShow(0);
+        List<String> requests = Collections.synchronizedList(new ArrayList<>());
+        HttpServer unnamed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        unnamed.createContext("/", exchange -> {
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(202, -1);
+            exchange.close();
+        });
+        unnamed.start();
+        try {
+            Field sessionId = SessionManagerHttpOK.class.getDeclaredField("sessionId");
+            sessionId.setAccessible(true);
+            sessionId.set(null, "");
+            System.setProperty(OkHttp.PORTAL_URL, "http://127.0.0.1:" + unnamed.getAddress().getPort());
+            ShowsTest.row(activity, 0).findViewById(R.id.play).performClick();
+            assertEquals("", startedVideo().getStringExtra("sessionId"));
+            run(90000);
+            Thread.sleep(300);
+            assertEquals(Arrays.asList("POST /v2/sessions/northcable/" + USER), requests);
+        } finally {
+            unnamed.stop(0);
+        }
     }
 }
