@@ -129,26 +129,31 @@ public class AuthenticationManager {
                 authenticationStateLiveData.postValue(new AuthenticationState.NoAuthentication());
                 return;
             }
-            Provider provider = details.findProviderById(providerId);
-            List<Channel> enabled = new ArrayList<>();
-            String[] authorization = {""};
-            for (Channel channel : details.getChannels()) {
-                adobePassManager.checkAuthZRemotely(null, null, provider, channel, (p, c, token, code, message) -> {
-                    c.setEnabled(code == 0);
-                    if (code == 0) {
-                        enabled.add(c);
-                        if (c.id.equals(CHANNEL_FXX.id)) {
-                            authorization[0] = token;
-                        }
-                    }
-                });
-            }
+            authorizeChannels(details.findProviderById(providerId), details.getChannels(), 0, new ArrayList<>(), "");
+        });
+    }
+
+    /**
+     * Asks authorization for the channels one after the other; after the last answer the enabled
+     * ones become the entitlements and AdobePassAuthentication is posted with the authorization of
+     * CHANNEL_FXX.
+     */
+    private void authorizeChannels(Provider provider, List<Channel> channels, int index, List<Channel> enabled, String authorization) {
+        if (index == channels.size()) {
             synchronized (enabledEntitlements) {
                 enabledEntitlements.clear();
                 enabledEntitlements.addAll(enabled);
             }
             Logs.i(NAME, "checkAuthentication | posting AdobePassAuthentication() with " + enabled);
-            authenticationStateLiveData.postValue(new AuthenticationState.AdobePassAuthentication(provider, CHANNEL_FXX, authorization[0]));
+            authenticationStateLiveData.postValue(new AuthenticationState.AdobePassAuthentication(provider, CHANNEL_FXX, authorization));
+            return;
+        }
+        adobePassManager.checkAuthZRemotely(null, null, provider, channels.get(index), (p, channel, token, code, message) -> {
+            channel.setEnabled(code == 0);
+            if (code == 0) {
+                enabled.add(channel);
+            }
+            authorizeChannels(provider, channels, index + 1, enabled, code == 0 && channel.id.equals(CHANNEL_FXX.id) ? token : authorization);
         });
     }
 

@@ -81,7 +81,6 @@ public class LoginFragment extends Fragment implements LoginPresenter.View {
             return;
         }
         manager.popBackStack(NAME, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        manager.beginTransaction().remove(this).commitAllowingStateLoss();
         if (!completed && onCancelled != null) {
             onCancelled.onEvent();
         }
