@@ -36,7 +36,7 @@ public class Catalog {
         } else if (restrictions.containsKey(videoId)) {
             listener.onError(Collections.singletonList(new CatalogError("ACCESS_DENIED", restrictions.get(videoId), "Video " + videoId + " is restricted")));
         } else {
-            listener.onVideo(new Video(videoId, accountId));
+            listener.onVideo(new Video(videoId));
         }
     }
 }

@@ -17,15 +17,12 @@ public class CatalogError {
         this.message = message;
     }
 
-    public String getCatalogErrorCode() {
-        return catalogErrorCode;
-    }
-
     public String getCatalogErrorSubcode() {
         return catalogErrorSubcode;
     }
 
-    public String getMessage() {
-        return message;
+    @Override
+    public String toString() {
+        return catalogErrorCode + "/" + catalogErrorSubcode + ": " + message;
     }
 }

@@ -28,10 +28,6 @@ public class Channel {
         return id.isEmpty();
     }
 
-    public boolean isEnabled() {
-        return json.optBoolean(KEY_ENABLED, false);
-    }
-
     public void setEnabled(boolean enabled) {
         try {
             json.put(KEY_ENABLED, enabled);

@@ -9,7 +9,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * A TV provider (an Adobe Pass MVPD) and the channels it may carry.
+ * A TV provider (an Adobe Pass MVPD).
  */
 public class Provider {
 
@@ -24,7 +24,6 @@ public class Provider {
     public final Uri imageUri;
     public final boolean isEmpty;
     public final JSONObject json;
-    public final List<Channel> channels;
 
     public Provider(JSONObject json, List<Channel> channels) {
         this.json = json == null ? new JSONObject() : json;
@@ -33,7 +32,6 @@ public class Provider {
         String imageUrl = this.json.optString(KEY_IMAGE_URL, "");
         this.imageUri = TextUtils.isEmpty(imageUrl) ? null : Uri.parse(imageUrl);
         this.isEmpty = id.isEmpty();
-        this.channels = channels;
     }
 
     @Override

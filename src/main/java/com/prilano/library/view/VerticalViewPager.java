@@ -53,10 +53,6 @@ public class VerticalViewPager extends ViewPager {
         scrollingEnabled = enabled;
     }
 
-    public boolean isScrollingEnabled() {
-        return scrollingEnabled;
-    }
-
     /**
      * Maps a vertical swipe onto the horizontal one the pager understands.
      */

@@ -19,10 +19,6 @@ public class MetadataKey {
         this.key = key;
     }
 
-    public int getKey() {
-        return key;
-    }
-
     public void addArgument(Pair<String, String> argument) {
         arguments.add(argument);
     }

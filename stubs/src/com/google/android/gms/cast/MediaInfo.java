@@ -16,8 +16,9 @@ public class MediaInfo {
         this.customData = customData;
     }
 
-    public String getContentId() {
-        return contentId;
+    @Override
+    public String toString() {
+        return "MediaInfo(" + contentId + ")";
     }
 
     public JSONObject getCustomData() {
