@@ -3,6 +3,9 @@ package com.prilano.fx;
 import android.app.Application;
 import android.net.Uri;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.request.RequestOptions;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.loader.AsyncHttpRequestFactory;
@@ -15,6 +18,7 @@ import com.prilano.fxlibrary.database.PropertyTableModel;
 import com.prilano.fxlibrary.database.ProviderTableModel;
 import com.prilano.library.network.OkHttp;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,6 +49,9 @@ public class App extends Application {
         if (!(factory instanceof PortalRequestFactory)) {
             config.setAsyncHttpRequestFactory(new PortalRequestFactory(factory));
         }
+
+        // Images load through the app's OkHttp client, so that portal.url reaches them too.
+        Glide.get(this).getRegistry().replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(OkHttp.getOkHttpClient()));
 
         AdvertisingManager.load(this);
     }

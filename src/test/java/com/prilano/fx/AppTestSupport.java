@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.adobe.adobepass.accessenabler.api.AccessEnablerAccess;
+import com.bumptech.glide.request.Request;
 import com.prilano.fx.auth.AuthenticationManager;
 import com.prilano.fx.header.HeaderFragment;
 import com.prilano.fx.menu.MenuFragment;
@@ -142,6 +143,25 @@ public abstract class AppTestSupport {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** Whether every image that Glide loads on screen under the view has finished, loaded or failed. */
+    public static boolean imagesLoaded(View view) {
+        if (!view.isShown()) {
+            return true;
+        }
+        Object request = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        if (request instanceof Request && ((Request) request).isRunning()) {
+            return false;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (!imagesLoaded(((ViewGroup) view).getChildAt(i))) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     protected static ImageView menuIcon(AppActivity activity) {

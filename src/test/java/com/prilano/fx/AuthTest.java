@@ -8,7 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthTest extends AppTestSupport {
@@ -88,6 +94,22 @@ public class AuthTest extends AppTestSupport {
         openMenu(activity);
         assertTrue(menuEntries(activity).contains("Logout"));
         assertFalse(menuEntries(activity).contains("Login"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void loginRowsShowTheProviderImagesTheServerServes() throws Exception {
+        openMenu(activity);
+        pickMenu(activity, "Login");
+        runUntil(() -> imagesLoaded(providers()));
+        String[] logos = {"bdu-northcable.png", "bdu-maplesat.png", "bdu-lakefibre.png"};
+        for (int i = 0; i < logos.length; i++) {
+            byte[] png = Files.readAllBytes(DATA.resolve("images").resolve(logos[i]));
+            Bitmap served = BitmapFactory.decodeByteArray(png, 0, png.length);
+            Drawable shown = ((ImageView) providers().getChildAt(i).findViewById(R.id.image)).getDrawable();
+            assertTrue(shown instanceof BitmapDrawable);
+            assertEquals(served.getPixel(0, 0), ((BitmapDrawable) shown).getBitmap().getPixel(0, 0));
+        }
     }
 
     @Test

@@ -90,10 +90,10 @@ public class MenuTest extends AppTestSupport {
     @Test
     public void myHistoryPagesTheWatchedShowsNewestFirstAndOpensTheCurrentOne() {
         CustomPref.set(activity, "title_101", "Harbour Lights");
-        CustomPref.set(activity, "image_101", "https://www.videoportal.example/images/harbour-lights-portrait.jpg");
+        CustomPref.set(activity, "image_101", "https://www.videoportal.example/images/harbour-lights-portrait.png");
         CustomPref.set(activity, "timestamp_101", "1000");
         CustomPref.set(activity, "title_102", "Night Shift Kitchen");
-        CustomPref.set(activity, "image_102", "https://www.videoportal.example/images/night-shift-kitchen-portrait.jpg");
+        CustomPref.set(activity, "image_102", "https://www.videoportal.example/images/night-shift-kitchen-portrait.png");
         CustomPref.set(activity, "timestamp_102", "2000");
         openMenu(activity);
         pickMenu(activity, "My History");

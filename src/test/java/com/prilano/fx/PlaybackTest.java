@@ -89,7 +89,7 @@ public class PlaybackTest extends AppTestSupport {
         String session = intent.getStringExtra("sessionId");
         assertEquals(Integer.valueOf(0), server.sessions("northcable", USER).get(session));
         assertEquals("Harbour Lights", CustomPref.get(activity, "title_101"));
-        assertEquals("https://www.videoportal.example/images/harbour-lights-portrait.jpg", CustomPref.get(activity, "image_101"));
+        assertEquals("https://www.videoportal.example/images/harbour-lights-portrait.png", CustomPref.get(activity, "image_101"));
         assertTrue(Long.parseLong(CustomPref.get(activity, "timestamp_101")) >= before);
 
         ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class, intent).setup();

@@ -62,6 +62,8 @@ public class Start {
         AppTestSupport.run(1000);
 
         View screen = activity.getWindow().getDecorView();
+        // Glide decodes off the main thread: the screenshot waits for the images on screen.
+        AppTestSupport.runUntil(() -> AppTestSupport.imagesLoaded(screen));
         System.out.println("On screen:");
         for (String text : AppTestSupport.texts(screen)) {
             System.out.println("  " + text);
