@@ -10,7 +10,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 public final class AdNetwork {
@@ -28,12 +27,12 @@ public final class AdNetwork {
     private AdNetwork() {
     }
 
-    /** A banner of the given size in dp; 320x50 when the size is not given. */
+    /** A banner of the given size in dp, whatever layout params it gets; 320x50 when the size is not given. */
     public static View bannerView(Context context, String adUnit, int widthDp, int heightDp, Listener listener) {
         float density = context.getResources().getDisplayMetrics().density;
         TextView view = placeholder(context, adUnit, listener);
-        view.setLayoutParams(new ViewGroup.LayoutParams(Math.round((widthDp > 0 ? widthDp : 320) * density),
-                Math.round((heightDp > 0 ? heightDp : 50) * density)));
+        view.setMinWidth(Math.round((widthDp > 0 ? widthDp : 320) * density));
+        view.setMinHeight(Math.round((heightDp > 0 ? heightDp : 50) * density));
         listener.onLoaded();
         listener.onShown();
         return view;

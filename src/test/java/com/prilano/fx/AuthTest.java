@@ -183,6 +183,25 @@ public class AuthTest extends AppTestSupport {
     }
 
     @Test
+    public void playWithoutEntitlementsThroughAProviderWithoutALogoOpensTheSubscribePrompt() throws Exception {
+        relaunchWith(read("config.json").replace("https://www.videoportal.example/images/bdu-lakefibre.png", ""));
+        signIn(activity, 2);
+        firstRow().findViewById(R.id.play).performClick();
+        run(500);
+        SubscribeFragment subscribe = (SubscribeFragment) fragment(activity, SubscribeFragment.NAME);
+        assertNotNull(subscribe);
+        assertEquals(View.INVISIBLE, subscribe.getView().findViewById(R.id.providerImage).getVisibility());
+    }
+
+    /** Starts the app again against a copy of the stand-in data with the given config. */
+    private void relaunchWith(String config) throws Exception {
+        controller.pause().stop().destroy();
+        server.stop();
+        startServer(dataWith("config.json", config));
+        activity = launchToFeaturedShows();
+    }
+
+    @Test
     public void rulesOfDetailsAndTheLoginPresenter() throws Exception {
         Details details = AuthenticationManager.getInstance().getDetails();
         assertEquals("prilanofx", details.getRequestorId());
@@ -194,11 +213,8 @@ public class AuthTest extends AppTestSupport {
         assertTrue(details.findChannel("abc").isEmpty());
 
 
-        controller.pause().stop().destroy();
-        server.stop();
-        startServer(dataWith("config.json", read("config.json").replace("\"bdus\": [",
-                "\"bdus\": [{\"id\": \"maplesat\", \"name\": \"Maple Satellite\", \"image\": {\"url\": \"\"}},")));
-        activity = launchToFeaturedShows();
+        relaunchWith(read("config.json").replace("\"bdus\": [",
+                "\"bdus\": [{\"id\": \"maplesat\", \"name\": \"Maple Satellite\", \"image\": {\"url\": \"\"}},"));
         assertEquals(4, AuthenticationManager.getInstance().getDetails().getProviders().size());
         openMenu(activity);
         pickMenu(activity, "Login");

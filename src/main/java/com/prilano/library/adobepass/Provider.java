@@ -1,7 +1,6 @@
 package com.prilano.library.adobepass;
 
 import android.net.Uri;
-import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +28,7 @@ public class Provider {
         this.json = json == null ? new JSONObject() : json;
         this.id = this.json.optString(KEY_ID, "");
         this.title = this.json.optString(KEY_TITLE, "");
-        String imageUrl = this.json.optString(KEY_IMAGE_URL, "");
-        this.imageUri = TextUtils.isEmpty(imageUrl) ? null : Uri.parse(imageUrl);
+        this.imageUri = Uri.parse(this.json.optString(KEY_IMAGE_URL, ""));
         this.isEmpty = id.isEmpty();
     }
 
