@@ -423,6 +423,7 @@ public class AppActivity extends AppCompatActivity implements PreloaderFragmentL
         if(event.exception != null || !Activities.isValid(this))
         {
             finish();
+            return;
         }
 
         Logs.d(NAME + ".onEventMainThread(DatabaseUpdateEvent(success)");
@@ -794,6 +795,9 @@ public class AppActivity extends AppCompatActivity implements PreloaderFragmentL
         {
             // Keeping the bundle makes onStart skip adding a second preloader.
             mSavedInstanceState = savedInstanceState;
+            // No preloader will report, so its half of the latch is set before onStart's register()
+            // delivers a pending config event.
+            mIsReady = true;
 
             // This re-attaches the auth observer only when the manager is already initialized.
             // Otherwise init() attaches it after auth initialization.
@@ -1015,9 +1019,9 @@ public class AppActivity extends AppCompatActivity implements PreloaderFragmentL
     {
         if(mViewModel.getAdb() != null)
         {
-            // This requires jsonObject to hold the config from requestConfig, because auth setup
-            // reads its "adobe" section.
-            AuthenticationManager.getInstance().init(this, jsonObject.optJSONObject("adobe"), (success) -> {
+            // Auth setup reads the "adobe" section of the config that parseConfigAPI kept in the
+            // view model, which a recreated activity shares without fetching it again.
+            AuthenticationManager.getInstance().init(this, mViewModel.configJson.optJSONObject("adobe"), (success) -> {
 
                 AuthenticationManager.getInstance().getAuthenticationStateLiveData().observeForever(authObserver);
 

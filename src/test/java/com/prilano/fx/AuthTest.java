@@ -185,6 +185,13 @@ public class AuthTest extends AppTestSupport {
     @Test
     public void playWithoutEntitlementsThroughAProviderWithoutALogoOpensTheSubscribePrompt() throws Exception {
         relaunchWith(read("config.json").replace("https://www.videoportal.example/images/bdu-lakefibre.png", ""));
+        openMenu(activity);
+        pickMenu(activity, "Login");
+        View lakeFibre = providers().getChildAt(2);
+        assertEquals(View.GONE, lakeFibre.findViewById(R.id.image).getVisibility());
+        assertEquals("Lake Fibre", ((TextView) lakeFibre.findViewById(R.id.title)).getText().toString());
+        activity.onBackPressed();
+        run(500);
         signIn(activity, 2);
         firstRow().findViewById(R.id.play).performClick();
         run(500);

@@ -14,6 +14,8 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastOptions;
 import com.google.android.gms.cast.framework.CastSession;
 import com.prilano.fx.header.HeaderFragment;
+import com.prilano.fxlibrary.database.Database;
+import com.prilano.fxlibrary.database.PropertyTableModel;
 import com.prilano.fxlibrary.database.ShowTableModel;
 import com.prilano.fxlibrary.database.VideoTable;
 import com.prilano.fxlibrary.database.VideoTableModel;
@@ -124,6 +126,21 @@ public class CastTest extends AppTestSupport {
         session.getRemoteMediaClient().load(new MediaInfo("8005005", null), 700000);
         run(10000);
         assertEquals("without custom data nothing is saved", 600000, saved(activity));
+    }
+
+    @Test
+    public void rulesOfTheStoredVideosAndProperties() throws Exception {
+        Database database = ((App) RuntimeEnvironment.getApplication()).getDatabase();
+        ShowTableModel show = ShowTableModel.Builder.create(101).build();
+        database.updateVideos(show, 1, new ArrayList<>(Arrays.asList(VideoTableModel.Builder.create(8005004, 101).referenceId("ref-5004").build())));
+        database.updateVideos(show, 1, new ArrayList<>(Arrays.asList(
+                VideoTableModel.Builder.create(8005001, 101).referenceId("ref-5001").season("1").drm("widevine").build())));
+        ArrayList<VideoTableModel> stored = database.getVideos(show, 1);
+        assertEquals(1, stored.size());
+        assertEquals("widevine", new VideoTableModel(stored.get(0).toJson()).drm);
+
+        PropertyTableModel properties = PropertyTableModel.readPropertiesFromJson(new JSONObject(read("config.json")));
+        assertEquals(Arrays.asList("fxnowcanada", "fxxnowcanada", "fxxnowcanadaplus"), new PropertyTableModel(properties.toBundle()).resourceIds);
     }
 
     private static long storedPosition(App app) {

@@ -1,18 +1,22 @@
 package com.prilano.fx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.prilano.fx.auth.AuthenticationManager;
 import com.prilano.fx.featureshows.FeatureShowsFragment;
 import com.prilano.fx.featureshows.FeatureShowsFragmentViewInfo;
 import com.prilano.fx.history.HistoryFragment;
@@ -67,6 +71,10 @@ public class MenuTest extends AppTestSupport {
         assertEquals("2.7", ((TextView) footer.findViewById(R.id.version)).getText().toString());
         assertEquals("© " + Calendar.getInstance().get(Calendar.YEAR) + " Prilano Media. All rights reserved.",
                 ((TextView) footer.findViewById(R.id.rights)).getText().toString());
+
+        AuthenticationManager.getInstance().checkAuthentication();
+        run(300);
+        assertEquals(1, menuList(activity).getFooterViewsCount());
     }
 
     @Test
@@ -127,12 +135,59 @@ public class MenuTest extends AppTestSupport {
         assertEquals("Night Shift Kitchen", title.getText().toString());
     }
 
+    /** Taps the history page at the index once the pager has moved to it. */
+    private void tapHistoryPage(int index) {
+        ViewPager pager = historyPager();
+        pager.setCurrentItem(index, false);
+        run(300);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (((FeatureShowsFragmentViewInfo) pager.getChildAt(i).getTag()).index == index) {
+                pager.getChildAt(i).performClick();
+            }
+        }
+        run(500);
+    }
+
+    @Test
+    public void myHistoryPagesEveryEntrySavedWhileItIsOpen() {
+        CustomPref.set(activity, "title_102", "Night Shift Kitchen");
+        CustomPref.set(activity, "timestamp_102", "3000");
+        openMenu(activity);
+        pickMenu(activity, "My History");
+        CustomPref.set(activity, "title_999", "A Show No Longer Listed");
+        CustomPref.set(activity, "timestamp_999", "4000");
+        CustomPref.set(activity, "title_103", "Northern Static");
+        CustomPref.set(activity, "timestamp_103", "2000");
+        CustomPref.set(activity, "title_101", "Harbour Lights");
+        CustomPref.set(activity, "timestamp_101", "1000");
+        tapHistoryPage(0);
+        runUntil(() -> fragment(activity, ShowFragment.NAME) != null);
+        activity.onBackPressed();
+        run(500);
+
+        assertEquals(4, historyPager().getAdapter().getCount());
+        assertTrue(historyPager().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0)));
+        tapHistoryPage(0);
+        assertNull(fragment(activity, ShowFragment.NAME));
+        tapHistoryPage(3);
+        runUntil(() -> fragment(activity, ShowFragment.NAME) != null);
+        run(500);
+        TextView title = ((ShowFragment) fragment(activity, ShowFragment.NAME)).getListView().getChildAt(0).findViewById(R.id.title);
+        assertEquals("Harbour Lights", title.getText().toString());
+    }
+
     @Test
     public void myHistoryWithNothingWatchedShowsItsEmptyView() {
         openMenu(activity);
         pickMenu(activity, "My History");
         assertEquals(View.GONE, historyPager().getVisibility());
         assertEquals(View.VISIBLE, fragment(activity, HistoryFragment.NAME).getView().findViewById(R.id.emptyView).getVisibility());
+
+        Fragment history = fragment(activity, HistoryFragment.NAME);
+        activity.finish();
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(activity.getApp().getEventBus().isRegistered(history));
     }
 
     private String openedPage(String entry) {

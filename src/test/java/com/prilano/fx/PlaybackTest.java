@@ -14,28 +14,32 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.brightcove.player.edge.CatalogAccess;
 import com.brightcove.player.view.BrightcoveVideoView;
-import com.prilano.fx.auth.SessionManagerHttpOK;
 import com.prilano.fx.auth.SubscribeFragment;
 import com.prilano.fx.featureshows.FeatureShowsFragment;
 import com.prilano.fx.model.CustomPref;
 import com.prilano.fx.video.VideoActivity;
 import com.prilano.library.network.OkHttp;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.lang.reflect.Field;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Function;
 
+import okhttp3.ConnectionPool;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest extends AppTestSupport {
@@ -157,30 +162,97 @@ public class PlaybackTest extends AppTestSupport {
         assertEquals("This video can't be played right now. Please try again later.", catalogErrorOf(unknownAccount, "8005002"));
     }
 
+    /**
+     * Points the app at a concurrency service on this machine that answers each request
+     * ("METHOD path") with the status and header lines the answer gives and a short body; answers
+     * the requests.
+     */
+    private List<String> concurrencyService(Function<String, String> answer) throws IOException {
+        List<String> requests = Collections.synchronizedList(new ArrayList<>());
+        ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        sockets.add(socket);
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try (Socket client = socket.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII));
+                    String request = in.readLine();
+                    while (!in.readLine().isEmpty()) {
+                        // The request's headers; its body is empty.
+                    }
+                    request = request.substring(0, request.lastIndexOf(' '));
+                    requests.add(request);
+                    client.getOutputStream().write(("HTTP/1.1 " + answer.apply(request) + "\r\nContent-Length: 2\r\nConnection: close\r\n\r\n{}").getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        System.setProperty(OkHttp.PORTAL_URL, "http://127.0.0.1:" + socket.getLocalPort());
+        return requests;
+    }
+
+    private final List<ServerSocket> sockets = new ArrayList<>();
+
+    @After
+    public void closeSockets() throws IOException {
+        for (ServerSocket socket : sockets) {
+            socket.close();
+        }
+    }
+
     @Test
     public void aSessionCreatedWithoutAnIdGetsNoHeartbeat() throws Exception {
         entitle("fxnowcanada");
         openShow(0);
-        List<String> requests = Collections.synchronizedList(new ArrayList<>());
-        HttpServer unnamed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        unnamed.createContext("/", exchange -> {
-            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(202, -1);
-            exchange.close();
-        });
-        unnamed.start();
-        try {
-            Field sessionId = SessionManagerHttpOK.class.getDeclaredField("sessionId");
-            sessionId.setAccessible(true);
-            sessionId.set(null, "");
-            System.setProperty(OkHttp.PORTAL_URL, "http://127.0.0.1:" + unnamed.getAddress().getPort());
-            ShowsTest.row(activity, 0).findViewById(R.id.play).performClick();
-            assertEquals("", startedVideo().getStringExtra("sessionId"));
-            run(90000);
-            Thread.sleep(300);
-            assertEquals(Arrays.asList("POST /v2/sessions/northcable/" + USER), requests);
-        } finally {
-            unnamed.stop(0);
-        }
+        List<String> requests = concurrencyService(request -> "202 Accepted");
+        ShowsTest.row(activity, 0).findViewById(R.id.play).performClick();
+        assertEquals("", startedVideo().getStringExtra("sessionId"));
+        run(90000);
+        Thread.sleep(300);
+        assertEquals(Arrays.asList("POST /v2/sessions/northcable/" + USER), requests);
+    }
+
+    @Test
+    public void aSessionNamedInALowerCaseHeaderBeatsUntilItsVideoClosesAndLeavesNoConnectionOpen() throws Exception {
+        entitle("fxnowcanada");
+        openShow(0);
+        String path = "/v2/sessions/northcable/" + USER;
+        List<String> requests = concurrencyService(request -> request.equals("POST " + path) ? "202 Accepted\r\nlocation: s1" : "200 OK");
+        ShowsTest.row(activity, 0).findViewById(R.id.play).performClick();
+        Intent intent = startedVideo();
+        assertEquals("s1", intent.getStringExtra("sessionId"));
+
+        ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        run(40000);
+        runUntil(() -> requests.size() == 2);
+        video.get().onBackPressed();
+        video.pause().stop().destroy();
+        runUntil(() -> requests.size() == 3);
+        run(90000);
+        Thread.sleep(300);
+        assertEquals(Arrays.asList("POST " + path, "POST " + path + "/s1", "DELETE " + path + "/s1"), requests);
+        ConnectionPool pool = OkHttp.getOkHttpClient().connectionPool();
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount());
+    }
+
+    @Test
+    public void aSessionThatCannotBeOpenedSaysSoAndPlaysNothing() throws Exception {
+        entitle("fxnowcanada");
+        openShow(0);
+        concurrencyService(request -> "500 Internal Server Error");
+        ShowsTest.row(activity, 0).findViewById(R.id.play).performClick();
+        runUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("This video can't be played right now. Please try again later.", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        ServerSocket closed = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        closed.close();
+        System.setProperty(OkHttp.PORTAL_URL, "http://127.0.0.1:" + closed.getLocalPort());
+        ShowsTest.row(activity, 0).findViewById(R.id.play).performClick();
+        runUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("This video can't be played right now. Please try again later.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,7 +21,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.prilano.fx.featureshows.FeatureShowsFragment;
 import com.prilano.fx.featureshows.FeatureShowsFragmentViewInfo;
 import com.prilano.fx.featureshows.ShowsFragmentClickEvent;
+import com.prilano.fx.featureshows.TopCropImageView;
 import com.prilano.fx.model.ShowModel;
+import com.prilano.fx.model.ShowUpdateEvent;
 import com.prilano.fx.model.VideoModelJava;
 import com.prilano.fx.show.SeasonSelectionFragment;
 import com.prilano.fx.show.ShowFragment;
@@ -30,6 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -220,6 +226,40 @@ public class ShowsTest extends AppTestSupport {
     }
 
     @Test
+    public void aSeasonListsOnlyItsEpisodesAndARowReboundToAnotherKeepsNothingOfTheFirst() throws Exception {
+        // Episodes of both seasons at hand, with one of season 1 that has no number and no images.
+        JSONArray videos = new JSONArray(read("videos.json"));
+        ShowModel show = ShowModel.getShow(activity.getApp().getViewModel().getShows(), 101);
+        show.listofepisodes = new ArrayList<>();
+        for (int i = 0; i < videos.length(); i++) {
+            if (videos.getJSONObject(i).getInt("show_id") == 101 && videos.getJSONObject(i).getString("mediatype").equals("episode")) {
+                show.listofepisodes.add(new VideoModelJava(videos.getJSONObject(i)));
+            }
+        }
+        JSONObject bare = new JSONObject(videos.getJSONObject(0).toString()).put("title", "Bonus").put("episode", "");
+        bare.remove("images");
+        show.listofepisodes.add(new VideoModelJava(bare));
+
+        activity.getApp().getEventBus().post(new ShowUpdateEvent(null, show, 1));
+        run(500);
+        assertEquals(4, rowCount());
+        assertEquals("The Crossing", text(row(0), R.id.title));
+        assertEquals("Bonus", text(row(3), R.id.title));
+
+        ExpandableLayout first = row(0);
+        first.findViewById(R.id.expandableLayout_topView).performClick();
+        runUntil(() -> imagesLoaded(list()));
+        ImageView screenshot = first.findViewById(R.id.screenshot);
+        assertTrue(screenshot.getDrawable() instanceof BitmapDrawable);
+
+        list().getAdapter().getView(list().getHeaderViewsCount() + 3, first, list());
+        run(300);
+        assertEquals("Bonus", text(first, R.id.title));
+        assertEquals(View.GONE, first.findViewById(R.id.seasonEpisode).getVisibility());
+        assertFalse(screenshot.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
     public void aShowWithASponsorShowsItInTheHeaderWhileOpen() {
         ImageView sponsor = activity.findViewById(R.id.provider);
         assertEquals(View.INVISIBLE, sponsor.getVisibility());
@@ -254,5 +294,18 @@ public class ShowsTest extends AppTestSupport {
         assertEquals("January 5 2025", Times.formattedDateTimeStringFrom(Locale.ENGLISH, "2025-01-05", "yyyy-MM-dd", "MMMM d yyyy"));
         assertEquals("", Times.formattedDateTimeStringFrom(Locale.ENGLISH, "not a date", "yyyy-MM-dd", "MMMM d yyyy"));
         assertEquals("", Times.formattedDateTimeStringFrom(Locale.ENGLISH, "", "yyyy-MM-dd", "MMMM d yyyy"));
+
+        TopCropImageView art = new TopCropImageView(activity);
+        BitmapDrawable image = new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888));
+        art.setImageDrawable(image);
+        art.layout(0, 0, 300, 200);
+        float[] matrix = new float[9];
+        art.getImageMatrix().getValues(matrix);
+        assertEquals(300f / image.getIntrinsicWidth(), matrix[Matrix.MSCALE_X], 0.001f);
+
+        ShowModel annulled = new ShowModel(new JSONObject("{\"title\":\"The Annulled \",\"next_airing\":{\"toronto\":\"Mon\",\"vancouver\":null},\"tag\":null}"));
+        assertEquals("The Annulled", annulled.name);
+        assertEquals("Mon", new JSONObject(annulled.next_airing).optString("toronto"));
+        assertEquals("", annulled.tag);
     }
 }

@@ -13,13 +13,25 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.prilano.fx.analytics.Analytics;
 import com.prilano.fx.featureshows.FeatureShowsFragment;
 import com.prilano.fx.header.HeaderFragment;
 import com.prilano.fx.preloader.PreloaderFragment;
+import com.prilano.library.network.OkHttp;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -81,5 +93,54 @@ public class StartTest extends AppTestSupport {
         AppActivity activity = launch();
         runUntil(activity::isFinishing);
         assertNull(fragment(activity, FeatureShowsFragment.NAME));
+    }
+
+    @Test
+    public void aConfigThatFailsAfterThePreloaderFinishesTheActivityAndTracksNoPage() throws Exception {
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                Thread.sleep(1500);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, 8);
+            exchange.getResponseBody().write("not json".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        slow.start();
+        try {
+            System.setProperty(OkHttp.PORTAL_URL, "http://127.0.0.1:" + slow.getAddress().getPort());
+            AppActivity activity = launch();
+            List<String> sections = new ArrayList<>();
+            AppActivity.analytics = new Analytics(activity) {
+                @Override
+                public void trackPageSection(String section, HashMap<String, Object> data) {
+                    sections.add(section);
+                }
+            };
+            runUntil(activity::isFinishing);
+            assertEquals(Collections.emptyList(), sections);
+        } finally {
+            slow.stop(0);
+        }
+    }
+
+    @Test
+    public void turningThePhoneBeforeTheShowsAppearStillShowsThem() throws Exception {
+        startServer(DATA);
+        launch();
+        runUntil(() -> controller.get().getAdb() != null);
+        assertNotNull(fragment(controller.get(), PreloaderFragment.NAME));
+        controller.recreate();
+        runUntil(() -> fragment(controller.get(), FeatureShowsFragment.NAME) != null);
+    }
+
+    @Test
+    public void aConfigWithoutItsAdobeSectionStillShowsTheShows() throws Exception {
+        JSONObject config = new JSONObject(read("config.json"));
+        config.remove("adobe");
+        startServer(dataWith("config.json", config.toString()));
+        launchToFeaturedShows();
     }
 }

@@ -1,6 +1,7 @@
 package com.prilano.fx.auth;
 
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,9 +77,11 @@ public class ProviderAdapter extends RecyclerView.Adapter<ProviderAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // The model's provider must be non-null. With a null URI nothing on the holder is changed.
+        // The model's provider must be non-null. Its title always shows; without an image address
+        // the image view is hidden.
+        holder.text.setText(modelList.get(position).provider.title);
         Uri uri = modelList.get(position).provider.imageUri;
-        if (uri != null) {
+        if (uri != null && !TextUtils.isEmpty(uri.toString())) {
             // show the image view and bind the image with Glide
             holder.image.setVisibility(View.VISIBLE);
 
@@ -91,6 +94,8 @@ public class ProviderAdapter extends RecyclerView.Adapter<ProviderAdapter.ViewHo
                     .load(uri)
                     .apply(requestOptions)
                     .into(holder.image);
+        } else {
+            holder.image.setVisibility(View.GONE);
         }
     }
 

@@ -3,8 +3,10 @@ package com.prilano.fx.auth;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.prilano.fx.AppActivity;
+import com.prilano.fx.R;
 import com.prilano.fx.model.VideoModelJava;
 import com.prilano.library.network.OkHttp;
 
@@ -33,10 +35,14 @@ public class SessionManagerHttpOK {
      */
     static int timeVal = 40;
     static String baseUrl = "https://streams.adobeprimetime.com/v2/";
+    /**
+     * The loop of the session held now; a loop that is no longer this one ends at its next run.
+     */
+    static volatile Runnable heartbeat;
 
     /**
      * The sessionId parameter shadows the static field, so each loop keeps the id it was started
-     * with.
+     * with. Starting a loop ends the one before it.
      */
     private static void heartbeatCall(final String provider, final String userID, final String sessionId)
     {
@@ -45,8 +51,11 @@ public class SessionManagerHttpOK {
         final Handler handler = new Handler(Looper.getMainLooper());
         int delay = timeVal * 1000; //milliseconds
 
-        handler.postDelayed(new Runnable() {
+        handler.postDelayed(heartbeat = new Runnable() {
             public void run() {
+                if (this != heartbeat) {
+                    return;
+                }
                 // keep the session alive
                 try{
                     String url = baseUrl + "sessions/" +  provider + "/" + userID + "/" + sessionId;
@@ -70,14 +79,15 @@ public class SessionManagerHttpOK {
                         }
 
                         @Override public void onResponse(Call call, Response response) {
+                            response.close();
                         }
                     });
 
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                // Reschedules after every run, including failed ones. Each call to heartbeatCall
-                // starts a separate loop, and nothing here ends it.
+                // Reschedules after every run, including failed ones, until a new session or
+                // sessionTerminate replaces it.
                 handler.postDelayed(this, delay);
             }
         }, delay);
@@ -107,6 +117,7 @@ public class SessionManagerHttpOK {
         client.newCall(request).enqueue(new Callback() {
             @Override public void onFailure(Call call, IOException e) {
                 System.out.println("Failure Response");
+                sessionFailed(activity);
             }
 
             // Runs on an OkHttp worker thread, so the activity methods below are called off the UI
@@ -115,15 +126,17 @@ public class SessionManagerHttpOK {
 
                 Headers responseHeaders = response.headers();
                 int responseCode = response.code();
+                response.close();
 
                 // Only 202 counts as a created session and 409 as too many sessions. Other codes
-                // and failures give the activity no callback.
+                // and failures tell the user that the video can't be played.
                 if (responseCode == 202)
                 {
+                    sessionId = "";
                     for (int i = 0, size = responseHeaders.size(); i < size; i++) {
-                        // The match is case-sensitive and uses contains, and the first match wins.
-                        // If nothing matches, sessionId keeps its previous value.
-                        if (responseHeaders.name(i).contains("Location")) {
+                        // Header names match in any case, and the first match wins. If nothing
+                        // matches, sessionId stays empty.
+                        if (responseHeaders.name(i).equalsIgnoreCase("Location")) {
                             sessionId = responseHeaders.value(i);
                             break;
                         }
@@ -145,17 +158,26 @@ public class SessionManagerHttpOK {
                     // No session id is stored and no heartbeat starts on this path.
                     activity.sessionExceedPopup();
                 }
+                else
+                {
+                    sessionFailed(activity);
+                }
             }
         });
         
     }
 
+    private static void sessionFailed(final AppActivity activity)
+    {
+        activity.runOnUiThread(() -> Toast.makeText(activity, R.string.video_error_message, Toast.LENGTH_LONG).show());
+    }
+
    /**
-    * Sends a DELETE to the same path the heartbeat posts to. It does not cancel heartbeat posts
-    * already scheduled on the handler.
+    * Sends a DELETE to the same path the heartbeat posts to, and ends the heartbeat loop.
     */
    public static void sessionTerminate(String provider, String userID, String sessionId)
     {
+        heartbeat = null;
         try{
             String url = baseUrl + "sessions/" +  provider + "/" + userID + "/" + sessionId;
             String sessionAuth = Credentials.basic(applicationId,"");
@@ -176,6 +198,7 @@ public class SessionManagerHttpOK {
                 }
 
                 @Override public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                 }
             });
 

@@ -36,9 +36,9 @@ public class TopCropImageView extends AppCompatImageView {
         Matrix matrix = getImageMatrix();
 
         if (drawable != null && matrix != null) {
-            // The scale is based on width alone. For example, a 1080 px wide view showing a 540 px
-            // wide drawable gives 2.0 on both axes.
-            float scaleFactor = (float) getWidth() / (float) drawable.getIntrinsicWidth();
+            // The scale is based on the new frame's width alone. For example, a 1080 px wide view
+            // showing a 540 px wide drawable gives 2.0 on both axes.
+            float scaleFactor = (float) (r - l) / (float) drawable.getIntrinsicWidth();
             matrix.setScale(scaleFactor, scaleFactor, 0, 0);
             setImageMatrix(matrix);
         }

@@ -64,10 +64,13 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
             mViewPager.setAdapter(new HistoryFragmentAdapter(getApplication(), this, R.layout.feature_shows_fragment_cell, customPrefList));
             mViewPager.setVisibility(View.VISIBLE);
             mEmptyView.setVisibility(View.GONE);
-            // With a single page there is nothing to scroll to, so scrolling is turned off.
+            // With a single page there is nothing to scroll to, so scrolling is turned off, and
+            // back on once more pages are saved.
             if (customPrefList.size() == 1) {
                 mViewPager.setScrollingEnabled(false);
 
+            } else {
+                mViewPager.setScrollingEnabled(true);
             }
         } else {
             mViewPager.setAdapter(null);
@@ -135,8 +138,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         super.onActivityCreated(savedInstanceState);
 
         App application = getApplication();
-        // Registration is skipped without an application or bus, and onDestroyView mirrors the
-        // same check.
+        // Registration is skipped without an application or bus.
         if (application != null && application.getEventBus() != null)
             application.getEventBus().register(this);
 
@@ -148,7 +150,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
     public void onDestroyView() {
         super.onDestroyView();
 
-        App application = getApplication();
+        // A finishing activity still has its application, so the fragment leaves the bus here too.
+        App application = getActivity() != null ? (App) getActivity().getApplication() : null;
         if (application != null && application.getEventBus() != null)
             application.getEventBus().unregister(this);
     }
@@ -173,7 +176,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         FeatureShowsFragmentViewInfo viewInfo = (view != null ? (FeatureShowsFragmentViewInfo) view.getTag() : null);
         if (viewInfo != null) {
             int currentIndex = mViewPager.getCurrentItem();
-            int count = mItems.size();
+            int count = customPrefList.size();
             App application = getApplication();
             int sdkVersion = Build.VERSION.SDK_INT;
             // Only a tap on the page currently in focus opens the show. Tapping a neighbouring,
@@ -181,8 +184,11 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
             if (viewInfo.index > -1 && viewInfo.index < count && currentIndex == viewInfo.index) {
                 if (application != null) {
                     // The show is looked up by show_id in the full show list, not by pager
-                    // position.
+                    // position. A show no longer listed has nothing to open.
                     ShowModel model = ShowModel.getShow(mItems, viewInfo.show_id);
+                    if (model == null) {
+                        return;
+                    }
                     application.getEventBus().post(new ShowsFragmentClickEvent(model));
 
                     if (AppActivity.analytics != null) {

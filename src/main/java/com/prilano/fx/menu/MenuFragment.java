@@ -259,8 +259,8 @@ public class MenuFragment extends Fragment implements MenuFragmentCellListener {
         }
         mItems.get(selectionIndex).setSelected(true);
 
-        // Footer.
-        if (application != null) {
+        // Footer. A rebuild after an auth change keeps the footer already on the list.
+        if (application != null && mListView.getFooterViewsCount() == 0) {
             String version = "2.7";
             // The rights year comes from the device clock when the menu is built.
             String currentYear = "" + Calendar.getInstance().get(Calendar.YEAR);

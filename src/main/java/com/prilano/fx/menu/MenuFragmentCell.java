@@ -81,9 +81,11 @@ public class MenuFragmentCell extends RelativeLayout implements View.OnClickList
 
             if (mModel.showHeader) {
                 mHeader.setVisibility(View.VISIBLE);
-                // An empty header keeps the text the header view already had.
+                // An empty header clears the text a recycled row had.
                 if (!TextUtils.isEmpty(mModel.header)) {
                     mHeader.setText(mModel.header);
+                } else {
+                    mHeader.setText(null);
                 }
             }
             else {

@@ -54,14 +54,13 @@ public class ShowModel extends ModelNew implements Serializable {
         description = optStringFromJson("description");
 
         original_premiere_date = optStringFromJson("original_premiere_date");
-        // Each genre overwrites the last, so genreList keeps only the final one. For example,
-        // ["Drama","Comedy"] leaves "Comedy".
+        // The genres are joined in order. For example, ["Drama","Comedy"] gives "Drama, Comedy".
         JSONArray genresarr = json.optJSONArray("genres");
         if (genresarr != null) {
             if (genresarr.length() != 0) {
                 for (int i = 0; i < genresarr.length(); i++) {
                     try {
-                        genreList = genresarr.getString(i);
+                        genreList = (genreList == null ? "" : genreList + ", ") + genresarr.getString(i);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -146,7 +145,7 @@ public class ShowModel extends ModelNew implements Serializable {
                 Pair<String, Exception> result = task.get();
                 // Turns a failed download into the catch path below.
                 if (result.second != null) {
-                    throw new ExecutionException(result.second.getCause());
+                    throw new ExecutionException(result.second);
                 }
                 jsonARR = new JSONArray(result.first);
                 for (int i = 0; i < jsonARR.length(); i++) {
@@ -232,7 +231,7 @@ public class ShowModel extends ModelNew implements Serializable {
             JSONObject jsonobj = null;
             Pair<String, Exception> result = task.get();
             if (result.second != null) {
-                throw new ExecutionException(result.second.getCause());
+                throw new ExecutionException(result.second);
             }
             jsonobj = new JSONObject(result.first);
 

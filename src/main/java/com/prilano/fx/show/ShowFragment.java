@@ -300,7 +300,9 @@ public class ShowFragment extends ListFragment implements AbsListView.OnScrollLi
 
                     if ((mModel.listofepisodes != null) && (mModel.listofepisodes.size() > 0)) {
                         for (final VideoModelJava episodeModel : mModel.listofepisodes) {
-                            mItems.add(new ShowFragmentCellModel(episodeModel));
+                            if (String.valueOf(requestedSeason).equals(episodeModel.season)) {
+                                mItems.add(new ShowFragmentCellModel(episodeModel));
+                            }
                         }
                     }
                 }
@@ -326,7 +328,8 @@ public class ShowFragment extends ListFragment implements AbsListView.OnScrollLi
 
         // Runs once per onStart: the listener removes itself on the first layout pass, so padding
         // is not recomputed on every layout.
-        if (mHeaderView.getViewTreeObserver().isAlive()) {
+        // Without a model no header was built, and there is nothing to pad.
+        if (mHeaderView != null && mHeaderView.getViewTreeObserver().isAlive()) {
             mHeaderView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {

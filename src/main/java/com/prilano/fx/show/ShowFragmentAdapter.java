@@ -253,13 +253,15 @@ public class ShowFragmentAdapter extends ArrayAdapter<ShowFragmentCellModel> {
                 String descriptionValue = "";
                 String screenshotUrl = "";
                 String bcId = "";
+                // Hidden until a record with an episode number shows it.
+                seasonEpisode.setVisibility(View.GONE);
 
                 if (VideoModelJava.class.equals(mModel.model.getClass())) {
                     VideoModelJava entry = (VideoModelJava) mModel.model;
                     titleValue = entry.title;
                     durationValue = entry.duration;
                     descriptionValue = entry.description;
-                    screenshotUrl = entry.postermodel.getUrl();
+                    screenshotUrl = entry.postermodel != null ? entry.postermodel.getUrl() : "";
                     bcId = entry.bc_id;
 
                     if (!TextUtils.isEmpty(entry.episode)) {
@@ -335,7 +337,7 @@ public class ShowFragmentAdapter extends ArrayAdapter<ShowFragmentCellModel> {
                     });
                 }
 
-                // No request is made for an empty URL.
+                // No request is made for an empty URL; the row's earlier load is cleared instead.
                 if (!TextUtils.isEmpty(screenshotUrl)) {
                     RequestOptions option = App.newGlideRequestOptions();
                     Glide
@@ -343,6 +345,8 @@ public class ShowFragmentAdapter extends ArrayAdapter<ShowFragmentCellModel> {
                             .load(screenshotUrl)
                             .apply(option)
                             .into(screenshot);
+                } else {
+                    Glide.with(mApplication.getApplicationContext()).clear(screenshot);
                 }
 
                 /* expand/collapse */

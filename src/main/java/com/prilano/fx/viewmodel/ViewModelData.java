@@ -181,12 +181,12 @@ public class ViewModelData extends AndroidViewModel {
         JSONArray bduArray=null;
         JSONObject bduObject=null;
         // The AdbModel is built from the "adobe" object. The bdus array is read from that same
-        // object.
+        // object, and there is none without it.
         JSONObject adbObject=jsonObject.optJSONObject("adobe");
         adb=new AdbModel(adbObject);
         AdbModel adbModel = AdbModel.Companion.getCurrentAdbModel();
         adbModel.getResource_ids();
-        bduArray=adbObject.optJSONArray("bdus");
+        bduArray=adbObject != null ? adbObject.optJSONArray("bdus") : null;
         int bduArrayLength= bduArray != null? bduArray.length() : 0;
         for (int i = 0; i <bduArrayLength ; i++) {
             bduObject= bduArray.optJSONObject(i);
@@ -201,10 +201,11 @@ public class ViewModelData extends AndroidViewModel {
         DeviceModelJava.currentDeviceModel =new DeviceModelJava(deviceObject);
     }
     /**
-     * Appends to the static settings list without clearing it, so each call adds the whole array
-     * again. Entries that fail to parse are added as null.
+     * Replaces the static settings list with the config's array. Entries that fail to parse are
+     * added as null.
      */
     public void settingsCall(JSONObject jsonObject){
+        SettingsJava.settingsModelList.clear();
         JSONArray settingsArray=null;
         JSONObject settingsObject=null;
         settingsArray=jsonObject.optJSONArray("settings");
@@ -262,9 +263,9 @@ public class ViewModelData extends AndroidViewModel {
                 return new Pair<>(null,new IOException("Request is null"));
             }
 
-            try{
-                Response response= OkHttp.getOkHttpClient().newCall(request).execute();
+            try (Response response= OkHttp.getOkHttpClient().newCall(request).execute()) {
                 // A task cancelled while the call was running reports an error instead of a body.
+                // The response is closed on every path.
                 if(isCancelled()){
                     return new Pair<>(null,new IOException("AsyncTask is cancelled"));
                 }

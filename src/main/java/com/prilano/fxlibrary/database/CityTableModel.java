@@ -105,6 +105,9 @@ public final class CityTableModel implements Model {
 			}
 
 			JSONObject cityObject = citiesObject.optJSONObject(cityName);
+			if (cityObject == null) {
+				continue;
+			}
 			try {
 				// Copies the key into the city object so the JSON constructor can read the name.
 				// This changes the caller's JSON.

@@ -38,14 +38,14 @@ public class ModelNew {
      * @param key The key.
      *
      *
-     * @return The trimmed string mapped from 'key' with every 'null' removed, or the empty string.
+     * @return The trimmed string mapped from 'key', or the empty string for a missing or 'null' value.
      * <p/>
      */
     public String optStringFromJson(final String key) {
-        // Every occurrence of "null" is removed, even inside words, so "nullify" becomes "ify". A
-        // missing key gives "".
-        final String value = json.optString(key, "").replace(NULL_VALUE, "").trim();
-        return value;
+        // Only a whole value of "null" reads as empty, so "nullify" stays "nullify". A missing key
+        // gives "".
+        final String value = json.optString(key, "").trim();
+        return NULL_VALUE.equals(value) ? "" : value;
     }
 
 }

@@ -95,9 +95,9 @@ public final class PropertyTableModel
         }
 
         // A missing int key reads as 0. A missing faq, order or email key reads as null, while the
-        // what's-new texts default to "".
+        // what's-new texts default to "". The resource ids come as the string toBundle joins.
         this.updateInMinutes = bundle.getInt(UPDATE_IN_MINUTES);
-        this.resourceIds = bundle.getStringArrayList(RESOURCE_IDS);
+        this.resourceIds = new Builder().resourceIds(bundle.getString(RESOURCE_IDS)).mResourceIds;
         this.faqUrl = bundle.getString(FAQ_URL);
         this.howToOrderUrl = bundle.getString(HOW_TO_ORDER_URL);
         this.email = bundle.getString(EMAIL);

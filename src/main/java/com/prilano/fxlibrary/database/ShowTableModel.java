@@ -242,7 +242,7 @@ public final class ShowTableModel implements Model {
 
     /**
      * Parses seasons as a JSON array of integers, e.g. "[3,2,1]" gives [3, 2, 1]. Any parse
-     * failure, including "" or a non-integer element, returns an empty list rather than a partial
+     * failure, including "", no seasons at all or a non-integer element, returns an empty list rather than a partial
      * one.
      */
     public ArrayList<Integer> getSeasonsList() {
@@ -252,7 +252,7 @@ public final class ShowTableModel implements Model {
             for (int i = 0; i < jsonArray.length(); i++) {
                 seasons.add(jsonArray.getInt(i));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
             // Discards elements added before the failing one.
             seasons.clear();

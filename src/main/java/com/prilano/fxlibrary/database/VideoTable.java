@@ -105,47 +105,49 @@ public final class VideoTable {
 
         // A null cursor yields an empty list, never null.
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                do {
-                    // getColumnIndex returns -1 for a column missing from the cursor, and reading
-                    // index -1 throws. The cursor must include every column in projection.
-                    long brightcoveId = cursor.getLong(cursor.getColumnIndex(BRIGHTCOVE_ID));
-                    long showId = cursor.getLong(cursor.getColumnIndex(SHOW_BRIGHTCOVE_ID));
-                    String vidSeason = cursor.getString(cursor.getColumnIndex(SEASON));
+            try {
+                if (cursor.moveToFirst()) {
+                    do {
+                        // getColumnIndex returns -1 for a column missing from the cursor, and reading
+                        // index -1 throws. The cursor must include every column in projection.
+                        long brightcoveId = cursor.getLong(cursor.getColumnIndex(BRIGHTCOVE_ID));
+                        long showId = cursor.getLong(cursor.getColumnIndex(SHOW_BRIGHTCOVE_ID));
+                        String vidSeason = cursor.getString(cursor.getColumnIndex(SEASON));
 
-                    if (brightcoveId > 0 && showId > 0 && showId == show.brightcoveId
-                            && vidSeason.equals(String.valueOf(season))) {
+                        if (brightcoveId > 0 && showId > 0 && showId == show.brightcoveId
+                                && String.valueOf(season).equals(vidSeason)) {
 
-                        VideoTableModel model = VideoTableModel.Builder.create(brightcoveId, showId)
-                            .resourceId(cursor.getString(cursor.getColumnIndex(RESOURCE_ID)))
-                            .title(cursor.getString(cursor.getColumnIndex(TITLE)))
-                            .showTitle(cursor.getString(cursor.getColumnIndex(SHOW_TITLE)))
-                            .description(cursor.getString(cursor.getColumnIndex(DESCRIPTION)))
-                            .season(cursor.getString(cursor.getColumnIndex(SEASON)))
-                            .episode(cursor.getString(cursor.getColumnIndex(EPISODE)))
-                            .genre(cursor.getString(cursor.getColumnIndex(GENRE)))
-                            .subGenre(cursor.getString(cursor.getColumnIndex(SUBGENRE)))
-                            .imageUrl(cursor.getString(cursor.getColumnIndex(IMAGE_URL)))
-                            .duration(cursor.getLong(cursor.getColumnIndex(DURATION)))
-                            .aired(cursor.getString(cursor.getColumnIndex(AIRED)))
-                            .until(cursor.getString(cursor.getColumnIndex(UNTIL)))
-                            .drm(cursor.getString(cursor.getColumnIndex(DRM)))
-                            .account(cursor.getString(cursor.getColumnIndex(ACCOUNT)))
-                            .accountId(cursor.getLong(cursor.getColumnIndex(ACCOUNT_ID)))
-                            .referenceId(cursor.getString(cursor.getColumnIndex(REFERENCE_ID)))
-                            .sponsored(cursor.getString(cursor.getColumnIndex(SPONSORED)))
-                            .permalink(cursor.getString(cursor.getColumnIndex(PERMALINK)))
-                            .build();
-                        model.setPosition(cursor.getInt(cursor.getColumnIndex(POSITION)));
+                            VideoTableModel model = VideoTableModel.Builder.create(brightcoveId, showId)
+                                .resourceId(cursor.getString(cursor.getColumnIndex(RESOURCE_ID)))
+                                .title(cursor.getString(cursor.getColumnIndex(TITLE)))
+                                .showTitle(cursor.getString(cursor.getColumnIndex(SHOW_TITLE)))
+                                .description(cursor.getString(cursor.getColumnIndex(DESCRIPTION)))
+                                .season(cursor.getString(cursor.getColumnIndex(SEASON)))
+                                .episode(cursor.getString(cursor.getColumnIndex(EPISODE)))
+                                .genre(cursor.getString(cursor.getColumnIndex(GENRE)))
+                                .subGenre(cursor.getString(cursor.getColumnIndex(SUBGENRE)))
+                                .imageUrl(cursor.getString(cursor.getColumnIndex(IMAGE_URL)))
+                                .duration(cursor.getLong(cursor.getColumnIndex(DURATION)))
+                                .aired(cursor.getString(cursor.getColumnIndex(AIRED)))
+                                .until(cursor.getString(cursor.getColumnIndex(UNTIL)))
+                                .drm(cursor.getString(cursor.getColumnIndex(DRM)))
+                                .account(cursor.getString(cursor.getColumnIndex(ACCOUNT)))
+                                .accountId(cursor.getLong(cursor.getColumnIndex(ACCOUNT_ID)))
+                                .referenceId(cursor.getString(cursor.getColumnIndex(REFERENCE_ID)))
+                                .sponsored(cursor.getString(cursor.getColumnIndex(SPONSORED)))
+                                .permalink(cursor.getString(cursor.getColumnIndex(PERMALINK)))
+                                .build();
+                            model.setPosition(cursor.getInt(cursor.getColumnIndex(POSITION)));
 
-                        dataList.add(model);
-                    }
-                } while (cursor.moveToNext());
+                            dataList.add(model);
+                        }
+                    } while (cursor.moveToNext());
+                }
+            } finally {
+                // The cursor is always closed here once non-null, even when a row fails, so
+                // callers must not read it afterwards.
+                cursor.close();
             }
-
-            // The cursor is always closed here once non-null, so callers must not read it
-            // afterwards.
-            cursor.close();
         }
 
         return dataList;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public final class VideoTableModel implements Model {
 
-    public static final String NAME = ShowTableModel.class.getSimpleName();
+    public static final String NAME = VideoTableModel.class.getSimpleName();
     public final String resourceId;
     public final String title;
     public final String showTitle;
@@ -384,6 +384,7 @@ public final class VideoTableModel implements Model {
         json.put("aired", aired);
         json.put("until", until);
         json.put("position", mPosition);
+        json.put("drm", drm);
         json.put("account", account);
         json.put("account_id", accountId);
         json.put("referenceId", referenceId);
