@@ -162,6 +162,8 @@ public class PlaybackTest extends AppTestSupport {
         assertEquals("This video can't be played right now. Please try again later.", catalogErrorOf(unknownAccount, "8005002"));
     }
 
+    private final List<ServerSocket> sockets = new ArrayList<>();
+
     /**
      * Points the app at a concurrency service on this machine that answers each request
      * ("METHOD path") with the status and header lines the answer gives and a short body; answers
@@ -192,8 +194,6 @@ public class PlaybackTest extends AppTestSupport {
         System.setProperty(OkHttp.PORTAL_URL, "http://127.0.0.1:" + socket.getLocalPort());
         return requests;
     }
-
-    private final List<ServerSocket> sockets = new ArrayList<>();
 
     @After
     public void closeSockets() throws IOException {
