@@ -243,7 +243,7 @@ public class MenuTest extends AppTestSupport {
         CustomPref.set(activity, "image_9", "https://www.videoportal.example/images/orphan.jpg");
         List<String> history = new ArrayList<>();
         for (CustomPref entry : CustomPref.getAll(activity)) {
-            history.add(entry.show_id + ":" + entry.title + ":" + entry.timstamp);
+            history.add(entry.show_id + ":" + entry.title + ":" + entry.timestamp);
         }
         assertEquals(Arrays.asList("8:New:5000", "7:Old:0"), history);
 

@@ -82,7 +82,7 @@ public class MenuFragment extends Fragment implements MenuFragmentCellListener {
     private String mFaqUrl;
     private String mHowToOrderUrl;
     private String mPrivacyUrl;
-    private String mPoliticalAdsRegsitryUrl;
+    private String mPoliticalAdsRegistryUrl;
 
     // Views.
     private View mRootView;
@@ -222,7 +222,7 @@ public class MenuFragment extends Fragment implements MenuFragmentCellListener {
         }
 
         // Political Ads Registry URL.
-        mPoliticalAdsRegsitryUrl = getString(R.string.menu_fragment_political_ads_registry_url);
+        mPoliticalAdsRegistryUrl = getString(R.string.menu_fragment_political_ads_registry_url);
 
         // List.
         mItems = new ArrayList<MenuFragmentModel>();
@@ -241,7 +241,7 @@ public class MenuFragment extends Fragment implements MenuFragmentCellListener {
         mItems.add(new MenuFragmentModel(R.layout.menu_fragment_light_cell, R.string.menu_fragment_how_to_order, getString(R.string.menu_fragment_how_to_order), "", false, false, mHowToOrderUrl, true));
         mItems.add(new MenuFragmentModel(R.layout.menu_fragment_light_cell, R.string.menu_fragment_faq, getString(R.string.menu_fragment_faq), "", false, false, mFaqUrl, true));
         mItems.add(new MenuFragmentModel(R.layout.menu_fragment_light_cell, R.string.menu_fragment_privacy_policy, getString(R.string.menu_fragment_privacy_policy), "", false, false, mPrivacyUrl, true));
-        mItems.add(new MenuFragmentModel(R.layout.menu_fragment_light_cell, R.string.menu_fragment_political_ads_registry, getString(R.string.menu_fragment_political_ads_registry), "", false, false, mPoliticalAdsRegsitryUrl, true));
+        mItems.add(new MenuFragmentModel(R.layout.menu_fragment_light_cell, R.string.menu_fragment_political_ads_registry, getString(R.string.menu_fragment_political_ads_registry), "", false, false, mPoliticalAdsRegistryUrl, true));
         // Feedback has no url, and its click builds an email instead.
         mItems.add(new MenuFragmentModel(R.layout.menu_fragment_light_cell, R.string.menu_fragment_feedback, getString(R.string.menu_fragment_feedback), "", false, true, "", false));
         // This is the only entry with a header, the more-applications label that starts the app

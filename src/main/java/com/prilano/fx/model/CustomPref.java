@@ -18,7 +18,7 @@ import java.util.Map;
 public class CustomPref {
     public String imagepath;
     public String title;
-    public long timstamp;
+    public long timestamp;
     public int show_id;
 
     public static final String PREF_KEY = "USER_HISOTRY_PREF";
@@ -54,9 +54,9 @@ public class CustomPref {
                 try {
                     // The timestamp is stored as text. Text that cannot be parsed becomes 0, which
                     // sorts last.
-                    custpref.timstamp = Long.valueOf(prefs.getString("timestamp_" + id, "0"));
+                    custpref.timestamp = Long.valueOf(prefs.getString("timestamp_" + id, "0"));
                 } catch(Exception ex) {
-                    custpref.timstamp = 0;
+                    custpref.timestamp = 0;
                     ex.printStackTrace();
                 }
                 listpref.add(custpref);
@@ -66,14 +66,14 @@ public class CustomPref {
         // Newest first. For example, timestamps 200 and 100 come out in that order.
         Collections.sort(listpref, new Comparator<CustomPref>() {
             public int compare(CustomPref m1, CustomPref m2) {
-                return Long.valueOf(m2.timstamp).compareTo(Long.valueOf(m1.timstamp));
+                return Long.valueOf(m2.timestamp).compareTo(Long.valueOf(m1.timestamp));
             }
         });
 
         return listpref;
     }
 
-    public static int getPostion(Context con, String id) {
+    public static int getPosition(Context con, String id) {
         // This reads a different preferences file from the history, under key "POSITION"+id, and
         // returns 0 when the key is missing.
         SharedPreferences prefs = con.getSharedPreferences(

@@ -102,8 +102,8 @@ public class ShowModel extends ModelNew implements Serializable {
             // The try sits inside the loop, so a non-object entry is skipped and the rest are
             // still parsed.
             try {
-                ImageModel imagmodel = new ImageModel(imagesarr.getJSONObject(i));
-                imageList.add(imagmodel);
+                ImageModel imageModel = new ImageModel(imagesarr.getJSONObject(i));
+                imageList.add(imageModel);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

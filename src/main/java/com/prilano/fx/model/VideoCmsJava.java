@@ -25,10 +25,10 @@ public class VideoCmsJava extends ModelNew {
     public String cms_id = optStringFromJson("cms_id");
     public String policy_key = optStringFromJson("policy_key");
     public String default_player_id = optStringFromJson("default_player_id");
-    public String ssasi_configis = optStringFromJson("ssai_config_id");
+    public String ssai_config_id = optStringFromJson("ssai_config_id");
     public static String drm_cmsid = "";
     public static String nondrm_cmsid = "";
-    public static String cittve_cmsid = "";
+    public static String citytve_cmsid = "";
 
     public VideoCmsJava(JSONObject jsonObject) throws JSONException {
         super(jsonObject);
@@ -50,11 +50,11 @@ public class VideoCmsJava extends ModelNew {
      * Appends to the list. Calling it twice duplicates the entries, and getVideoCMS then returns
      * the first copy.
      */
-    public static void getVideoCmsAcId(JSONArray vidopub_arry) {
-        int size1 = vidopub_arry != null ? vidopub_arry.length() : 0;
+    public static void getVideoCmsAcId(JSONArray videoCmsArray) {
+        int size = videoCmsArray != null ? videoCmsArray.length() : 0;
         VideoCmsJava cms_obj;
-        for (int i = 0; i < size1; i++) {
-            JSONObject obj = vidopub_arry.optJSONObject(i);
+        for (int i = 0; i < size; i++) {
+            JSONObject obj = videoCmsArray.optJSONObject(i);
             // A failing entry is skipped and the loop goes on. Entries matching neither name are
             // still added to the list.
             try {

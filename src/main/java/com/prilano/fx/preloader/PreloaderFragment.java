@@ -48,7 +48,7 @@ public class PreloaderFragment extends Fragment {
     FrameLayout adLayout;
 
     String screenName = "launch";
-    Disposable adDispodable;
+    Disposable adDisposable;
 
     public static Map<Integer, Ad> adMap;
     Ad ad;
@@ -86,12 +86,12 @@ public class PreloaderFragment extends Fragment {
         count = 0;
         rootView.postDelayed(mOneSecondRunnable, 1000);
 
-        if(adDispodable != null){
-            adDispodable.isDisposed();
+        if(adDisposable != null){
+            adDisposable.isDisposed();
         }
 
         // No scheduler is given, so this body runs on the subscribing thread during subscribe.
-        adDispodable = Single.create((SingleEmitter<SparseArray<Ad>> emitter) -> {
+        adDisposable = Single.create((SingleEmitter<SparseArray<Ad>> emitter) -> {
             Continuation<Map> getAdsContinuation = new Continuation<Map>() {
                 @Override
                 public CoroutineContext getContext() {
@@ -221,7 +221,7 @@ public class PreloaderFragment extends Fragment {
     }
 
     private void getNativeAds() {
-        Continuation<Map> getAdsCountinuation = new Continuation<Map>() {
+        Continuation<Map> getAdsContinuation = new Continuation<Map>() {
             @Override
             public CoroutineContext getContext() {
                 return Dispatchers.getIO();
@@ -233,7 +233,7 @@ public class PreloaderFragment extends Fragment {
         };
 
         // This local shadows the static adMap, which is not updated here.
-        Map<Integer, Ad> adMap =(Map<Integer, Ad>) AdvertisingManager.INSTANCE.getAds(screenName, getAdsCountinuation);
+        Map<Integer, Ad> adMap =(Map<Integer, Ad>) AdvertisingManager.INSTANCE.getAds(screenName, getAdsContinuation);
 
         if(adMap!=null) {
             Set<Integer> adKeys = adMap.keySet();

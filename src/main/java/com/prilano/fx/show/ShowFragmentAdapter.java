@@ -313,7 +313,7 @@ public class ShowFragmentAdapter extends ArrayAdapter<ShowFragmentCellModel> {
                 // The maximum is the duration in milliseconds, rounded down to whole seconds.
                 // Progress is the saved position for this bc_id.
                 progressBar.setMax((int) seconds * 1000);
-                int position = CustomPref.getPostion(getContext(), bcId);
+                int position = CustomPref.getPosition(getContext(), bcId);
                 progressBar.setProgress(position);
 
                 description.setText(descriptionValue);

@@ -355,7 +355,7 @@ public final class Database
      * Positions are capped the same way here, and all three values are bound as arguments. With
      * duration 0 and pos 50, 0 is stored.
      */
-    public void updateVideoModel(String brighcviewId, String showBrightcoveId, long pos, long duration)
+    public void updateVideoModel(String brightcoveId, String showBrightcoveId, long pos, long duration)
     {
             // A non-positive duration is stored as the position as well
             if ((duration<=0) || (duration<=pos))
@@ -368,7 +368,7 @@ public final class Database
                 selection.append(" SET position=?");
                 selection.append(" WHERE brightcove_id=?");
                 selection.append(" AND show_id=?");
-                getWritableDatabase().execSQL(selection.toString(), new Object[] { pos, brighcviewId, showBrightcoveId });
+                getWritableDatabase().execSQL(selection.toString(), new Object[] { pos, brightcoveId, showBrightcoveId });
     }
 
 

@@ -71,10 +71,10 @@ public final class ProviderTableModel
         // A missing position reads as 0.
         this.position = jsonObject.optInt(POSITION, 0);
 
-        final String encryptedResouceIds = jsonObject.optString(RESOURCE_IDS);
+        final String encryptedResourceIds = jsonObject.optString(RESOURCE_IDS);
 
         // optString returns "" for a missing key, so the conversion never gets null here.
-        final ArrayList<String> ids = this.convertStringToResourceIds(encryptedResouceIds);
+        final ArrayList<String> ids = this.convertStringToResourceIds(encryptedResourceIds);
 
         this.resourceIds = ids;
 

@@ -21,10 +21,10 @@ class Spotlight @Throws(JSONException::class) constructor(jsonObject: JSONObject
         optStringFromJson("description")
         optStringFromJson("color")
         // The !! throws NullPointerException when json is null.
-        val jsonobtShow = json!!.optJSONObject("associated_show")
+        val jsonObjectShow = json!!.optJSONObject("associated_show")
         // A JSONException from ShowModel is only logged, which leaves show unset.
         try {
-            show = ShowModel(jsonobtShow)
+            show = ShowModel(jsonObjectShow)
         } catch (e: JSONException) {
             e.printStackTrace()
         }

@@ -27,7 +27,7 @@ class VideoCMS(jsonObject: JSONObject?) : ModelNew(jsonObject) {
         var CITYTVE = ""
         var CITYNONDRM = ""
         var CITYDRM = ""
-        var cittve_cmsid = ""
+        var citytve_cmsid = ""
         var nondrm_cmsid = ""
         var drm_cmsid = ""
         var CITYTVEPOLICYKEY = ""
@@ -69,7 +69,7 @@ class VideoCMS(jsonObject: JSONObject?) : ModelNew(jsonObject) {
                 }
                 if (videoCms.name.toLowerCase().equals("City TVE", ignoreCase = true)) {
                     CITYTVE = videoCms.account_id
-                    cittve_cmsid = videoCms.cms_id
+                    citytve_cmsid = videoCms.cms_id
                     CITYTVEPOLICYKEY = videoCms.policy_key
                 }
             }
