@@ -299,10 +299,10 @@ public class AppActivity extends AppCompatActivity implements PreloaderFragmentL
 
         Logs.d(NAME, "CastSession: VIDEO FOUND, SAVING PROGRESS");
 
-        VideoModelJava videoTableModel = new VideoModelJava(mediaInfo.getCustomData());
+        VideoModelJava video = new VideoModelJava(mediaInfo.getCustomData());
         // The stream position is a long and is narrowed to int before it is stored.
         int position = (int) remoteMediaClient.getApproximateStreamPosition();
-        savePlayback(videoTableModel, position);
+        savePlayback(video, position);
     }
     
     /**
@@ -703,11 +703,11 @@ public class AppActivity extends AppCompatActivity implements PreloaderFragmentL
                         final String providerId = prefs.getString("PREFS_PROVIDER_ID", "");
                         SessionManagerHttpOK.InitSession(AppActivity.this, model, intent, tier, providerId,AuthenticationManager.getInstance().getLoginUserID());
                         // Store request timestamp
-                        CustomPref.set(this, "timestamp_" + e.showTableModel.show_id, String.valueOf(System.currentTimeMillis()));
+                        CustomPref.set(this, "timestamp_" + e.showModel.show_id, String.valueOf(System.currentTimeMillis()));
                         // The recent-show title and portrait image are keyed by the same show_id
                         // as the timestamp.
-                        CustomPref.set(this, "title_" + e.showTableModel.show_id, e.showTableModel.name);
-                        CustomPref.set(this, "image_" + e.showTableModel.show_id, ShowModel.getImageUrl(e.showTableModel.imageList, "phone_portrait"));
+                        CustomPref.set(this, "title_" + e.showModel.show_id, e.showModel.name);
+                        CustomPref.set(this, "image_" + e.showModel.show_id, ShowModel.getImageUrl(e.showModel.imageList, "phone_portrait"));
                     }
                     else
                     {
@@ -723,9 +723,9 @@ public class AppActivity extends AppCompatActivity implements PreloaderFragmentL
 
                         SessionManagerHttpOK.InitSession(AppActivity.this, model, intent, tier, providerId,AuthenticationManager.getInstance().getLoginUserID());
                         // Store request timestamp
-                        CustomPref.set(this, "timestamp_" + e.showTableModel.show_id, String.valueOf(System.currentTimeMillis()));
-                        CustomPref.set(this, "title_" + e.showTableModel.show_id, e.showTableModel.name);
-                        CustomPref.set(this, "image_" + e.showTableModel.show_id, ShowModel.getImageUrl(e.showTableModel.imageList, "phone_portrait"));
+                        CustomPref.set(this, "timestamp_" + e.showModel.show_id, String.valueOf(System.currentTimeMillis()));
+                        CustomPref.set(this, "title_" + e.showModel.show_id, e.showModel.name);
+                        CustomPref.set(this, "image_" + e.showModel.show_id, ShowModel.getImageUrl(e.showModel.imageList, "phone_portrait"));
 
                     }
                     else
@@ -759,9 +759,9 @@ public class AppActivity extends AppCompatActivity implements PreloaderFragmentL
                 alertDialog.show();
 
                 // The dialog's views exist only after show(), so the lookup must come after it.
-                TextView SignOutBtn = alertDialog.findViewById(R.id.tvOkayBtn);
+                TextView okayButton = alertDialog.findViewById(R.id.tvOkayBtn);
 
-                SignOutBtn.setOnClickListener(new View.OnClickListener() {
+                okayButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 

@@ -33,7 +33,7 @@ public class SessionManagerHttpOK {
     /**
      * Heartbeat interval in seconds: 40 gives a 40000 ms delay.
      */
-    static int timeVal = 40;
+    static int heartbeatSeconds = 40;
     static String baseUrl = "https://streams.adobeprimetime.com/v2/";
     /**
      * The loop of the session held now; a loop that is no longer this one ends at its next run.
@@ -49,7 +49,7 @@ public class SessionManagerHttpOK {
         // Posts run on the main looper. The request itself is enqueued, so that thread is not
         // blocked by the network.
         final Handler handler = new Handler(Looper.getMainLooper());
-        int delay = timeVal * 1000; //milliseconds
+        int delay = heartbeatSeconds * 1000; //milliseconds
 
         handler.postDelayed(heartbeat = new Runnable() {
             public void run() {

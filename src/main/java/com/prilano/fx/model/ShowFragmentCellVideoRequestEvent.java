@@ -7,11 +7,11 @@ import com.prilano.fxlibrary.database.ModelNew;
  */
 public class ShowFragmentCellVideoRequestEvent {
 
-    public final ShowModel showTableModel;
+    public final ShowModel showModel;
     public final ModelNew model;
 
-    public ShowFragmentCellVideoRequestEvent(ShowModel showTableModel, ModelNew model) {
-        this.showTableModel = showTableModel;
+    public ShowFragmentCellVideoRequestEvent(ShowModel showModel, ModelNew model) {
+        this.showModel = showModel;
         this.model = model;
     }
 }

@@ -94,11 +94,11 @@ public class ShowModel extends ModelNew implements Serializable {
 
         }
         JSONArray imagesarr = json.optJSONArray("images");
-        int size1 = 0;
+        int imagesSize = 0;
         if (imagesarr != null) {
-            size1 = imagesarr.length();
+            imagesSize = imagesarr.length();
         }
-        for (int i = 0; i < size1; i++) {
+        for (int i = 0; i < imagesSize; i++) {
             // The try sits inside the loop, so a non-object entry is skipped and the rest are
             // still parsed.
             try {
@@ -117,11 +117,11 @@ public class ShowModel extends ModelNew implements Serializable {
 
     /**
      * Fetches one season and blocks the calling thread until the download ends. The request asks
-     * for at most 20 items, with season=index. A type of "episode", in any case, returns episodes,
+     * for at most 20 items of the given season. A type of "episode", in any case, returns episodes,
      * and any other type returns clips. The fields listofepisodes and listofclips are shadowed
      * here and left unchanged.
      */
-    public List<VideoModelJava> getEpisodesForSeason(int index, String type) {
+    public List<VideoModelJava> getEpisodesForSeason(int season, String type) {
         List<VideoModelJava> listofepi = new ArrayList<>();
         List<VideoModelJava> listofclips = new ArrayList<>();
          if (listofepi.isEmpty()) {
@@ -136,24 +136,24 @@ public class ShowModel extends ModelNew implements Serializable {
                     .appendPath("videos")
                     .appendQueryParameter("limit", "20")
                     .appendQueryParameter("show_id", String.valueOf(show_id))
-                    .appendQueryParameter("season", String.valueOf(index))
+                    .appendQueryParameter("season", String.valueOf(season))
                     .build();
             task = new SeasonDownloadTask(uri.toString());
             task.execute();
             try {
-                JSONArray jsonARR = null;
+                JSONArray jsonArray = null;
                 Pair<String, Exception> result = task.get();
                 // Turns a failed download into the catch path below.
                 if (result.second != null) {
                     throw new ExecutionException(result.second);
                 }
-                jsonARR = new JSONArray(result.first);
-                for (int i = 0; i < jsonARR.length(); i++) {
-                    VideoModelJava seasonmodel = new VideoModelJava(jsonARR.getJSONObject(i));
-                    if (seasonmodel.media_type.equalsIgnoreCase("episode")) {
-                        listofepi.add(seasonmodel);
-                    } else if (seasonmodel.media_type.equalsIgnoreCase("clip")) {
-                        listofclips.add(seasonmodel);
+                jsonArray = new JSONArray(result.first);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    VideoModelJava videoModel = new VideoModelJava(jsonArray.getJSONObject(i));
+                    if (videoModel.media_type.equalsIgnoreCase("episode")) {
+                        listofepi.add(videoModel);
+                    } else if (videoModel.media_type.equalsIgnoreCase("clip")) {
+                        listofclips.add(videoModel);
                     }
                 }
 

@@ -29,8 +29,8 @@ public class Spotlightjava extends ModelNew {
     public Spotlightjava(JSONObject jsonObject) {
         super(jsonObject);
 
-        JSONObject showarr = json.optJSONObject("associated_show");
-        show = new ShowModel(showarr);
+        JSONObject showObject = json.optJSONObject("associated_show");
+        show = new ShowModel(showObject);
 
 
         JSONArray schedulearr = json.optJSONArray("schedule");

@@ -85,12 +85,12 @@ public class VideoModelJava extends ModelNew {
         // poster win. Other types are ignored.
         for(int i=0; i< size ; i++) {
             JSONObject imgobj = images.optJSONObject(i);
-            ImageModel updateimage = new ImageModel(imgobj);
-            if(updateimage.getType().equals("thumbnail")){
-                thumbnailmodel = updateimage;
+            ImageModel image = new ImageModel(imgobj);
+            if(image.getType().equals("thumbnail")){
+                thumbnailmodel = image;
             }
-            if(updateimage.getType().equals("poster")){
-                postermodel = updateimage;
+            if(image.getType().equals("poster")){
+                postermodel = image;
             }
         }
 

@@ -161,12 +161,12 @@ public class ViewModelData extends AndroidViewModel {
             brightcoveAccounts=new ArrayList<>();
             if (brightcoveAccountArray.length() > 0){
                 for (int i = 0; i < brightcoveAccountArray.length(); i++) {
-                    JSONObject brightcoveAccountString=brightcoveAccountArray.optJSONObject(i);
+                    JSONObject brightcoveAccountObject=brightcoveAccountArray.optJSONObject(i);
                     VideoCmsJava video = null;
                     // An entry that fails to parse is still added as null, so list indexes stay in
                     // step with the source array.
                     try {
-                        video=new VideoCmsJava(brightcoveAccountString);
+                        video=new VideoCmsJava(brightcoveAccountObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

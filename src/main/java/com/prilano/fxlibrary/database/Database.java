@@ -46,7 +46,7 @@ public final class Database
     /**
      * Show ids mapped to the season ids whose videos have been stored.
      */
-    private HashMap<Long,ArrayList<Long>> showsAndEpisodes = new HashMap<>();
+    private HashMap<Long,ArrayList<Long>> showsAndSeasons = new HashMap<>();
 
     /**
      * Constructor.
@@ -248,7 +248,7 @@ public final class Database
      */
     public ArrayList<VideoTableModel> updateVideos(ShowTableModel showTableModel, long seasonId, ArrayList<VideoTableModel> videoTableModels)
     {
-        ArrayList<VideoTableModel> videoTableModels2 = null;
+        ArrayList<VideoTableModel> storedModels = null;
         // getReadableDatabase normally returns the same writable handle as getWritableDatabase.
         // The deletes and inserts below go through it.
         SQLiteDatabase db = this.getReadableDatabase();
@@ -259,25 +259,25 @@ public final class Database
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("SELECT * FROM ");
         stringBuilder.append(VideoTable.NAME);
-        Cursor c1 = db.rawQuery(stringBuilder.toString(), null);
-        if (c1 == null) 
+        Cursor cursor = db.rawQuery(stringBuilder.toString(), null);
+        if (cursor == null) 
         {
             return new ArrayList<>();
         }
-        videoTableModels2 = VideoTable.getVideoData(c1, showTableModel, seasonId);
-        if (videoTableModels2.size()>0)
+        storedModels = VideoTable.getVideoData(cursor, showTableModel, seasonId);
+        if (storedModels.size()>0)
         {
-            for (VideoTableModel model2 : videoTableModels2)
+            for (VideoTableModel storedModel : storedModels)
             {
-                for (VideoTableModel model1 : videoTableModels)
+                for (VideoTableModel model : videoTableModels)
                 {
-                    if (model1.referenceId.equals(model2.referenceId))
+                    if (model.referenceId.equals(storedModel.referenceId))
                     {
                         // Only a positive stored position is carried over. A stored 0 leaves the
                         // incoming model's position as it is.
-                        if (model2.getPosition()>0)
+                        if (storedModel.getPosition()>0)
                         {
-                            model1.setPosition(model2.getPosition());
+                            model.setPosition(storedModel.getPosition());
                         }
                         // Only the first incoming model with the same referenceId receives the
                         // position.
@@ -286,33 +286,33 @@ public final class Database
                 }
                 // Every row with this referenceId is deleted, whether or not an incoming model
                 // matched it.
-                db.delete(VideoTable.NAME, "referenceId=?", new String[] { model2.referenceId });
+                db.delete(VideoTable.NAME, "referenceId=?", new String[] { storedModel.referenceId });
             }
         }
         
-        for (VideoTableModel model1 : videoTableModels)
+        for (VideoTableModel model : videoTableModels)
         {
             // With CONFLICT_REPLACE, a row that clashes on a unique key is replaced instead of the
             // insert failing.
-            db.insertWithOnConflict(VideoTable.NAME, null, model1.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
+            db.insertWithOnConflict(VideoTable.NAME, null, model.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
         }
         // This map lives only in memory. A new Database instance starts empty until updateVideos
         // runs again.
-        if (showsAndEpisodes.containsKey(showTableModel.brightcoveId))
+        if (showsAndSeasons.containsKey(showTableModel.brightcoveId))
         {
-            ArrayList<Long> episodes = showsAndEpisodes.get(showTableModel.brightcoveId);
+            ArrayList<Long> seasons = showsAndSeasons.get(showTableModel.brightcoveId);
             // The containment check keeps each season id at most once per show.
-            if (!episodes.contains(seasonId))
+            if (!seasons.contains(seasonId))
             {
-                episodes.add(seasonId);
+                seasons.add(seasonId);
             }
-            showsAndEpisodes.put(showTableModel.brightcoveId, episodes);
+            showsAndSeasons.put(showTableModel.brightcoveId, seasons);
         }
         else
         {
-            ArrayList<Long> episodess = new ArrayList<>();
-            episodess.add(seasonId);
-            showsAndEpisodes.put(showTableModel.brightcoveId, episodess);
+            ArrayList<Long> seasons = new ArrayList<>();
+            seasons.add(seasonId);
+            showsAndSeasons.put(showTableModel.brightcoveId, seasons);
         }
 
         // The list passed in is returned, now carrying the merged positions.
@@ -335,8 +335,8 @@ public final class Database
             {
                 pos = duration;
             }
-            VideoTableModel model1 = (VideoTableModel)model;
-            if (!(model1.brightcoveId<=0 || model1.showBrightcoveId<=0))
+            VideoTableModel videoModel = (VideoTableModel)model;
+            if (!(videoModel.brightcoveId<=0 || videoModel.showBrightcoveId<=0))
             {
                 StringBuilder selection = new StringBuilder();
                 selection.append("UPDATE ");
@@ -344,9 +344,9 @@ public final class Database
                 selection.append(" SET position=");
                 selection.append(pos);
                 selection.append(" WHERE brightcove_id=");
-                selection.append(model1.brightcoveId);
+                selection.append(videoModel.brightcoveId);
                 selection.append(" AND show_id=");
-                selection.append(model1.showBrightcoveId);
+                selection.append(videoModel.showBrightcoveId);
                 getWritableDatabase().execSQL(selection.toString());
             }
         }
@@ -387,24 +387,24 @@ public final class Database
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("SELECT * FROM ");
         stringBuilder.append(VideoTable.NAME);
-        Cursor c1 = db.rawQuery(stringBuilder.toString(), null);
-        if (c1 == null) 
+        Cursor cursor = db.rawQuery(stringBuilder.toString(), null);
+        if (cursor == null) 
         {
             return new ArrayList<>();
         }
-        videoTableModels = VideoTable.getVideoData(c1, showTableModel, seasonId);
+        videoTableModels = VideoTable.getVideoData(cursor, showTableModel, seasonId);
         return videoTableModels; 
     }
 
     /**
      * True only after updateVideos has stored this show and season pair in this instance.
      */
-    public boolean checkDownloadedSeason(long showd, long episodeId)
+    public boolean checkDownloadedSeason(long showId, long seasonId)
     {
-        if (showsAndEpisodes.containsKey(showd))
+        if (showsAndSeasons.containsKey(showId))
         {
-            ArrayList<Long> episodes = showsAndEpisodes.get(showd);
-            if (episodes!=null && episodes.contains(episodeId))
+            ArrayList<Long> seasons = showsAndSeasons.get(showId);
+            if (seasons!=null && seasons.contains(seasonId))
             {
                 return true;
             }

@@ -33,8 +33,8 @@ class AdbModel(jsonObject: JSONObject?) : ModelNew(jsonObject) {
         }
 
         val bdus: JSONArray? = jsonObject?.optJSONArray("bdus")
-        val it = bdus?.length() ?: 0
-        for (i in 0 until it) {
+        val bduCount = bdus?.length() ?: 0
+        for (i in 0 until bduCount) {
             // For non-object entries this yields null, and BduModel needs a non-null object.
             val bduObject = bdus!!.optJSONObject(i)
             listBdus.add(BduModel(bduObject))
