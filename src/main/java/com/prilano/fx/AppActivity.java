@@ -442,11 +442,11 @@ public class AppActivity extends AppCompatActivity implements PreloaderFragmentL
     {
         if (event.exception == null)
         {
-            // Flag 1 is POP_BACK_STACK_INCLUSIVE, so the existing show entry and everything above
-            // it are popped. Only one ShowFragment stays on the stack.
+            // The inclusive pop removes the existing show entry and everything above it. Only one
+            // ShowFragment stays on the stack.
             if(getSupportFragmentManager().findFragmentByTag(ShowFragment.NAME) != null && getSupportFragmentManager().getBackStackEntryCount() > 0)
             {
-                getSupportFragmentManager().popBackStack(ShowFragment.NAME, 1);
+                getSupportFragmentManager().popBackStack(ShowFragment.NAME, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
 
             getSupportFragmentManager().beginTransaction()
@@ -462,7 +462,7 @@ public class AppActivity extends AppCompatActivity implements PreloaderFragmentL
     }
 
     /**
-     * Flag 1 (inclusive) pops the menu entry itself along with anything added above it.
+     * The inclusive pop removes the menu entry itself along with anything added above it.
      */
     public void toggleMenu()
     {
@@ -474,7 +474,7 @@ public class AppActivity extends AppCompatActivity implements PreloaderFragmentL
         }
         else
         {
-            getSupportFragmentManager().popBackStackImmediate(MenuFragment.NAME, 1);
+            getSupportFragmentManager().popBackStackImmediate(MenuFragment.NAME, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -995,7 +995,7 @@ public class AppActivity extends AppCompatActivity implements PreloaderFragmentL
 
         Logs.d(NAME + ".onDestroy()");
 
-        if (messages != null && messages.getType() != -1)
+        if (messages != null && messages.getType() != Dialogs.TYPE_NONE)
         {
             messages.destroy();
         }

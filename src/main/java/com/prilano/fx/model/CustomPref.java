@@ -25,21 +25,21 @@ public class CustomPref {
     static SharedPreferences prefs;
 
     public static void set(Context context, String key, String value) {
-        // Mode 0 is MODE_PRIVATE. apply() makes the value visible in memory at once and writes it
-        // to disk in the background.
-        prefs = context.getSharedPreferences(PREF_KEY, 0);
+        // apply() makes the value visible in memory at once and writes it to disk in the
+        // background.
+        prefs = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
         prefs.edit().putString(key, value).apply();
     }
 
     public static String get(Context context, String key) {
-        prefs = context.getSharedPreferences(PREF_KEY, 0);
+        prefs = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
         // Returns "" for a key that was never set.
         return prefs.getString(key, "");
     }
 
     public static List<CustomPref> getAll(Context context) {
         List<CustomPref> listpref = new ArrayList<>();
-        prefs = context.getSharedPreferences(PREF_KEY, 0);
+        prefs = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
 
         for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
             CustomPref custpref = new CustomPref();
@@ -77,7 +77,7 @@ public class CustomPref {
         // This reads a different preferences file from the history, under key "POSITION"+id, and
         // returns 0 when the key is missing.
         SharedPreferences prefs = con.getSharedPreferences(
-                AppActivity.NAME, 0);
+                AppActivity.NAME, Context.MODE_PRIVATE);
         return prefs.getInt("POSITION" + id, 0);
 
     }

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -106,9 +107,9 @@ public class SeasonSelectionFragment extends Fragment {
         // Without a live activity there is no back stack to pop.
         if (activityWeakReference == null || activityWeakReference.get() == null) return;
 
-        // Flag 1 pops inclusively: the entry named NAME and everything above it. The name matches
+        // The pop is inclusive: the entry named NAME and everything above it. The name matches
         // the one ShowFragment passes to addToBackStack.
-        activityWeakReference.get().getSupportFragmentManager().popBackStack(NAME, 1);
+        activityWeakReference.get().getSupportFragmentManager().popBackStack(NAME, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         // Clearing the reference makes any later call return early, so the stack is popped at most
         // once.
         activityWeakReference.clear();

@@ -178,10 +178,10 @@ public class ShowFragment extends ListFragment implements AbsListView.OnScrollLi
 
                 final int deviceTypeAndOrientation = Devices.getDeviceTypeAndOrientation(application);
 
-                // Device codes 0 and 2 pick the phone_portrait image, any other code the
+                // Phones and tablets in portrait pick the phone_portrait image, in landscape the
                 // tablet_landscape one. No matching image gives a null url.
                 final String url = getUrl(imageList,
-                        deviceTypeAndOrientation != 0 && deviceTypeAndOrientation != 2
+                        deviceTypeAndOrientation != Devices.PHONE_PORTRAIT && deviceTypeAndOrientation != Devices.TABLET_PORTRAIT
                                 ? "tablet_landscape" : "phone_portrait");
 
                 final RequestOptions options = App.newGlideRequestOptions();

@@ -1,5 +1,6 @@
 package com.prilano.fx.web;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,9 +44,9 @@ public class WebFragment extends Fragment {
 		settings.setSaveFormData(true);
 		settings.setBuiltInZoomControls(false);
 
-		// -1 is MATCH_PARENT in both dimensions. The top margin equals the header height, so the
-		// page starts below the header.
-		ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(-1, -1);
+		// The top margin equals the header height, so the page starts below the header.
+		ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		layoutParams.setMargins(0, Math.round(getResources().getDimension(R.dimen.header_fragment_height)), 0, 0);
 		webView.setLayoutParams(layoutParams);
 
@@ -55,8 +56,8 @@ public class WebFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// 14 is ActivityInfo.SCREEN_ORIENTATION_LOCKED. The -1 in onDestroyView releases the lock.
-		getActivity().setRequestedOrientation(14);
+		// The lock is released in onDestroyView.
+		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 
 		// Arguments take precedence. The saved state is read only when there are no arguments. A
 		// missing URL becomes "".
@@ -74,7 +75,7 @@ public class WebFragment extends Fragment {
 		// getView() is still set at this point; after super.onDestroyView() it is not.
 		ExtendedWebView webView = ExtendedWebView.class.cast(getView());
 		webView.destroy();
-		getActivity().setRequestedOrientation(-1);
+		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		super.onDestroyView();
 	}
 
