@@ -4,8 +4,6 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -99,7 +97,7 @@ public class FeatureShowsFragmentAdapter extends PagerAdapter {
         ShowModel item = mItems.get(position);
 
         // index is the adapter position, which onClick compares with the pager's current item.
-        FeatureShowsFragmentViewInfo info = new FeatureShowsFragmentViewInfo(position, (ImageView) view.findViewById(R.id.background), (TextView) view.findViewById(R.id.title), item.show_id);
+        FeatureShowsFragmentViewInfo info = new FeatureShowsFragmentViewInfo(position, view.findViewById(R.id.background), view.findViewById(R.id.title), item.show_id);
         view.setTag(info);
 
         if (item != null) {

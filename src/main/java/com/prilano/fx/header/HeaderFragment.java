@@ -67,13 +67,13 @@ public class HeaderFragment extends Fragment implements View.OnClickListener {
         // instead of reaching views behind it.
         mRootView.setOnClickListener( view -> { /* Consume events */ });
 
-        mMenu = (ImageView) mRootView.findViewById(R.id.menu);
+        mMenu = mRootView.findViewById(R.id.menu);
         mMenu.setOnClickListener(this);
 
-        mProvider = (ImageView) mRootView.findViewById(R.id.provider);
+        mProvider = mRootView.findViewById(R.id.provider);
         mProvider.setOnClickListener(this);
 
-        mMediaRouteButton = (MediaRouteButton)mRootView.findViewById(R.id.media_route_button);
+        mMediaRouteButton = mRootView.findViewById(R.id.media_route_button);
         return mRootView;
     }
 

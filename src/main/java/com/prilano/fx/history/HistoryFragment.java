@@ -105,7 +105,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.history_fragment, container, false);
 
         // Set up history pager view
-        mViewPager = (VerticalViewPager) view.findViewById(R.id.viewPager);
+        mViewPager = view.findViewById(R.id.viewPager);
         mViewPager.setPageMargin(0);
         // Up to 10 pages on each side of the current one stay alive, so they are not recreated
         // while scrolling.

@@ -4,8 +4,6 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -67,7 +65,7 @@ public class HistoryFragmentAdapter extends PagerAdapter {
         CustomPref model = mItems.get(position);
         // The tag carries the position and show_id. The fragment's click handler reads them to
         // open a show only when the tapped page is the current one.
-        FeatureShowsFragmentViewInfo viewInfo = new FeatureShowsFragmentViewInfo(position, (ImageView) view.findViewById(R.id.background), (TextView) view.findViewById(R.id.title), model.show_id);
+        FeatureShowsFragmentViewInfo viewInfo = new FeatureShowsFragmentViewInfo(position, view.findViewById(R.id.background), view.findViewById(R.id.title), model.show_id);
         view.setTag(viewInfo);
 
         if (model != null) {

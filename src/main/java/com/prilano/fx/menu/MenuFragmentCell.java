@@ -58,8 +58,8 @@ public class MenuFragmentCell extends RelativeLayout implements View.OnClickList
         super.onFinishInflate();
 
         // Views.
-        mHeader = (TextView) findViewById(R.id.header);
-        mTitle = (TextView) findViewById(R.id.title);
+        mHeader = findViewById(R.id.header);
+        mTitle = findViewById(R.id.title);
         mTitle.setOnClickListener(this);
         // The base size is captured once so the selected style can add 2 px and later return to
         // it. For example, 16 px becomes 18 px.

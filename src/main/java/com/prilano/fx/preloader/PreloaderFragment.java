@@ -69,9 +69,9 @@ public class PreloaderFragment extends Fragment {
 
         rootView = (ViewGroup) view;
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
 
-        adLayout = (FrameLayout) rootView.findViewById(R.id.linear);
+        adLayout = rootView.findViewById(R.id.linear);
 
         // Returning here starts no timer, so the listener is never called for this view.
         if (!Activities.isValid(getActivity())) {

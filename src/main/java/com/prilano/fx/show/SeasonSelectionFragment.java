@@ -1,6 +1,5 @@
 package com.prilano.fx.show;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -174,7 +173,7 @@ public class SeasonSelectionFragment extends Fragment {
          * the already selected row skips the callback but still dismisses.
          */
         private void setSelectedSeason(int position) {
-            if (!Activities.isValid((Activity) activityWeakReference.get())) return;
+            if (!Activities.isValid(activityWeakReference.get())) return;
 
             final ShowFragment showFragment = (ShowFragment) activityWeakReference.get().getSupportFragmentManager().findFragmentByTag(ShowFragment.NAME);
             if (!Fragments.isValid(showFragment)) return;
@@ -197,7 +196,7 @@ public class SeasonSelectionFragment extends Fragment {
          * The id equals the position; this holds only because the list is never reordered.
          */
         @Override
-        public long getItemId(int position) { return (long) position; }
+        public long getItemId(int position) { return position; }
     }
 
     private class ViewModel {

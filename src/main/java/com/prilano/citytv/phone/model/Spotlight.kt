@@ -28,30 +28,30 @@ class Spotlight @Throws(JSONException::class) constructor(jsonObject: JSONObject
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val arrayschedule: JSONArray? = json!!.optJSONArray("schedule")
+        val arrayschedule: JSONArray? = json.optJSONArray("schedule")
         // A missing or empty "schedule" array leaves schedule unset, so reading it throws.
-        if (arrayschedule != null && arrayschedule!!.length() != 0) {
-            schedule = ArrayList(arrayschedule!!.length())
+        if (arrayschedule != null && arrayschedule.length() != 0) {
+            schedule = ArrayList(arrayschedule.length())
             // A bad entry ends the loop and keeps the entries read before it.
             try {
-                for (i in 0 until arrayschedule!!.length()) {
-                    val video = arrayschedule!!.getString(i)
-                    schedule!!.add(video)
+                for (i in 0 until arrayschedule.length()) {
+                    val video = arrayschedule.getString(i)
+                    schedule.add(video)
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
 
         }
-        val arrayimg: JSONArray? = json!!.optJSONArray("images")
+        val arrayimg: JSONArray? = json.optJSONArray("images")
         // A missing or empty "images" array leaves image unset. A bad entry keeps the images read
         // before it.
-        if (arrayimg != null && arrayimg!!.length() != 0) {
-            image = ArrayList(arrayimg!!.length())
+        if (arrayimg != null && arrayimg.length() != 0) {
+            image = ArrayList(arrayimg.length())
             try {
-                for (i in 0 until arrayimg!!.length()) {
-                    val model = ImageModel(arrayimg!!.getJSONObject(i))
-                    image!!.add(model)
+                for (i in 0 until arrayimg.length()) {
+                    val model = ImageModel(arrayimg.getJSONObject(i))
+                    image.add(model)
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
