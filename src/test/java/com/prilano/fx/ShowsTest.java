@@ -248,9 +248,8 @@ public class ShowsTest extends AppTestSupport {
 
         ExpandableLayout first = row(0);
         first.findViewById(R.id.expandableLayout_topView).performClick();
-        runUntil(() -> imagesLoaded(list()));
         ImageView screenshot = first.findViewById(R.id.screenshot);
-        assertTrue(screenshot.getDrawable() instanceof BitmapDrawable);
+        runUntil(() -> screenshot.getDrawable() instanceof BitmapDrawable);
 
         list().getAdapter().getView(list().getHeaderViewsCount() + 3, first, list());
         run(300);
