@@ -67,7 +67,7 @@ public class SubscribeFragment extends Fragment {
         // value leaves url as "".
         String imageUrl = getArguments().getString(ARGS_PROVIDER_IMAGE_URI);
         if(imageUrl != null)
-            url = getArguments().getString(ARGS_PROVIDER_IMAGE_URI, "");
+            url = imageUrl;
 
         // INVISIBLE rather than GONE keeps the image's space in the layout.
         if(!TextUtils.isEmpty(url)) {

@@ -3,7 +3,6 @@ package com.prilano.fx.history;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -178,7 +177,6 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
             int currentIndex = mViewPager.getCurrentItem();
             int count = customPrefList.size();
             App application = getApplication();
-            int sdkVersion = Build.VERSION.SDK_INT;
             // Only a tap on the page currently in focus opens the show. Tapping a neighbouring,
             // partly visible page does nothing.
             if (viewInfo.index > -1 && viewInfo.index < count && currentIndex == viewInfo.index) {

@@ -69,11 +69,8 @@ public class HistoryFragmentAdapter extends PagerAdapter {
         view.setTag(viewInfo);
 
         if (model != null) {
-            int primaryColor = mDefaultPrimaryColor;
-            int secondaryColor = mDefaultSecondaryColor;
-
-            viewInfo.title.setTextColor(primaryColor);
-            viewInfo.title.setBackgroundColor(secondaryColor);
+            viewInfo.title.setTextColor(mDefaultPrimaryColor);
+            viewInfo.title.setBackgroundColor(mDefaultSecondaryColor);
             viewInfo.title.setText(model.title);
 
             RequestOptions requestOptions = App.newGlideRequestOptions();

@@ -126,7 +126,6 @@ public class ShowModel extends ModelNew implements Serializable {
         List<VideoModelJava> listofclips = new ArrayList<>();
          if (listofepi.isEmpty()) {
             listofepi = new ArrayList<>();
-            SeasonDownloadTask task = null;
             final Uri uri = new Uri.Builder()
                     .scheme("https")
                     .authority("www.video-portal.example")
@@ -138,16 +137,15 @@ public class ShowModel extends ModelNew implements Serializable {
                     .appendQueryParameter("show_id", String.valueOf(show_id))
                     .appendQueryParameter("season", String.valueOf(season))
                     .build();
-            task = new SeasonDownloadTask(uri.toString());
+            SeasonDownloadTask task = new SeasonDownloadTask(uri.toString());
             task.execute();
             try {
-                JSONArray jsonArray = null;
                 Pair<String, Exception> result = task.get();
                 // Turns a failed download into the catch path below.
                 if (result.second != null) {
                     throw new ExecutionException(result.second);
                 }
-                jsonArray = new JSONArray(result.first);
+                JSONArray jsonArray = new JSONArray(result.first);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     VideoModelJava videoModel = new VideoModelJava(jsonArray.getJSONObject(i));
                     if (videoModel.media_type.equalsIgnoreCase("episode")) {
@@ -228,14 +226,11 @@ public class ShowModel extends ModelNew implements Serializable {
         SeasonDownloadTask task = new SeasonDownloadTask(uri.toString());
         task.execute();
         try {
-            JSONObject jsonobj = null;
             Pair<String, Exception> result = task.get();
             if (result.second != null) {
                 throw new ExecutionException(result.second);
             }
-            jsonobj = new JSONObject(result.first);
-
-            availableShow = new ShowModel(jsonobj);
+            availableShow = new ShowModel(new JSONObject(result.first));
 
 
         } catch (JSONException | ExecutionException e) {

@@ -308,7 +308,7 @@ public class PreloaderFragment extends Fragment {
 
     AdListener getAdListener(){
         // A new listener on each call. Its callbacks only log, and none of them affects the timer.
-        AdListener adListener = new AdListener() {
+        return new AdListener() {
             @Override
             public void onAdOpened() {
                 Log.i(NAME, "Ad opened");
@@ -339,8 +339,6 @@ public class PreloaderFragment extends Fragment {
                 Log.i(NAME, "Ad clicked");
             }
         };
-
-        return adListener;
     }
 
 

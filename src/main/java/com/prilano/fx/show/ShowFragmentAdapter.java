@@ -292,8 +292,7 @@ public class ShowFragmentAdapter extends ArrayAdapter<ShowFragmentCellModel> {
                     until.setText(untilValue);
                     // INVISIBLE rather than GONE keeps the row height the same whether or not the
                     // label shows.
-                    int v = TextUtils.isEmpty(untilValue) ? View.INVISIBLE : View.VISIBLE;
-                    until.setVisibility(v);
+                    until.setVisibility(TextUtils.isEmpty(untilValue) ? View.INVISIBLE : View.VISIBLE);
                 }
 
                 title.setText(titleValue);

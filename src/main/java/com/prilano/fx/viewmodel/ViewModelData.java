@@ -122,29 +122,25 @@ public class ViewModelData extends AndroidViewModel {
         return true;
     }
     public Boolean parseShowAPI() {
-        JSONObject showObject = null;
         // Replaces the static list on every call. After the loop, show holds the last model
         // parsed.
         showModelArrayList = new ArrayList<>(this.showJson.length());
         int dataLength= this.showJson != null? this.showJson.length() : 0;
         for (int i = 0; i < dataLength; i++) {
-            showObject= this.showJson.optJSONObject(i);
+            JSONObject showObject= this.showJson.optJSONObject(i);
             show=new ShowModel(showObject);
             showModelArrayList.add(show);
         }
         return true;
     }
     public Boolean parseVideoAPI() {
-        JSONObject videoObject = null;
         // Replaces the static playlist on every call, in the order of the source array.
         videoplayList = new ArrayList<>(this.videoJson.length());
         int dataLength= this.videoJson != null? this.videoJson.length() : 0;
         for (int i = 0; i < dataLength; i++) {
             this.videoJson.optJSONObject(i).optString("title");
-            List<VideoModelJava> list = new ArrayList<>();
-            videoObject=this.videoJson.optJSONObject(i);
+            JSONObject videoObject=this.videoJson.optJSONObject(i);
              VideoModelJava videoModel = new VideoModelJava(videoObject);
-             list.add(videoModel);
 
             videoplayList.add(videoModel);
         }
@@ -152,9 +148,8 @@ public class ViewModelData extends AndroidViewModel {
          return true;
     }
     public void videocmsCall(JSONObject jsonObject){
-        JSONArray brightcoveAccountArray=null;
         System.out.println("Value of Config Response===========>>>"+jsonObject.toString());
-        brightcoveAccountArray=jsonObject.optJSONArray("videocms");
+        JSONArray brightcoveAccountArray=jsonObject.optJSONArray("videocms");
         // When "videocms" is absent, the list is not rebuilt. The static list then receives
         // whatever brightcoveAccounts already held.
         if(brightcoveAccountArray!=null){
@@ -178,26 +173,23 @@ public class ViewModelData extends AndroidViewModel {
 
     }
     public void adobeCall(JSONObject jsonObject){
-        JSONArray bduArray=null;
-        JSONObject bduObject=null;
         // The AdbModel is built from the "adobe" object. The bdus array is read from that same
         // object, and there is none without it.
         JSONObject adbObject=jsonObject.optJSONObject("adobe");
         adb=new AdbModel(adbObject);
         AdbModel adbModel = AdbModel.Companion.getCurrentAdbModel();
         adbModel.getResource_ids();
-        bduArray=adbObject != null ? adbObject.optJSONArray("bdus") : null;
+        JSONArray bduArray=adbObject != null ? adbObject.optJSONArray("bdus") : null;
         int bduArrayLength= bduArray != null? bduArray.length() : 0;
         for (int i = 0; i <bduArrayLength ; i++) {
-            bduObject= bduArray.optJSONObject(i);
+            JSONObject bduObject= bduArray.optJSONObject(i);
 
             BduModel bduModel=new BduModel(bduObject);
             System.out.println("Value for Config Adobe--->>$imageModelObj");
         }
     }
     public void deviceCall(JSONObject jsonObject){
-        JSONObject deviceObject=null;
-        deviceObject=jsonObject.optJSONObject("device");
+        JSONObject deviceObject=jsonObject.optJSONObject("device");
         DeviceModelJava.currentDeviceModel =new DeviceModelJava(deviceObject);
     }
     /**
@@ -206,12 +198,10 @@ public class ViewModelData extends AndroidViewModel {
      */
     public void settingsCall(JSONObject jsonObject){
         SettingsJava.settingsModelList.clear();
-        JSONArray settingsArray=null;
-        JSONObject settingsObject=null;
-        settingsArray=jsonObject.optJSONArray("settings");
+        JSONArray settingsArray=jsonObject.optJSONArray("settings");
         int settingsArrayLength= settingsArray != null? settingsArray.length() : 0;
         for (int i = 0; i <settingsArrayLength ; i++) {
-            settingsObject= settingsArray.optJSONObject(i);
+            JSONObject settingsObject= settingsArray.optJSONObject(i);
             System.out.println("Value of Setttings Response===========>>>"+settingsObject);
             SettingsJava settingsData = null;
             try {

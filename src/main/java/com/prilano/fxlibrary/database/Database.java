@@ -197,11 +197,9 @@ public final class Database
 
         String createStatement = "";
 
-        final String VIDEO_TABLE_NAME = VideoTable.NAME;
-
         // Only the video table has a create statement. Any other name leaves the statement empty,
         // and nothing is executed.
-        if (tableName.equals(VIDEO_TABLE_NAME))
+        if (tableName.equals(VideoTable.NAME))
         {
             createStatement = VideoTable.createStatement;
         }
@@ -225,11 +223,9 @@ public final class Database
 
         if (TextUtils.isEmpty(tableName)) { return; }
 
-        final String VIDEO_TABLE_NAME = VideoTable.NAME;
-
         // Only the video table name gets past here, so the name concatenated into the DROP
         // statement is always VideoTable.NAME.
-        if (!VIDEO_TABLE_NAME.equals(tableName)) { return; }
+        if (!VideoTable.NAME.equals(tableName)) { return; }
 
         if ((database == null) || database.isReadOnly()) { return; }
 
@@ -248,7 +244,6 @@ public final class Database
      */
     public ArrayList<VideoTableModel> updateVideos(ShowTableModel showTableModel, long seasonId, ArrayList<VideoTableModel> videoTableModels)
     {
-        ArrayList<VideoTableModel> storedModels = null;
         // getReadableDatabase normally returns the same writable handle as getWritableDatabase.
         // The deletes and inserts below go through it.
         SQLiteDatabase db = this.getReadableDatabase();
@@ -264,7 +259,7 @@ public final class Database
         {
             return new ArrayList<>();
         }
-        storedModels = VideoTable.getVideoData(cursor, showTableModel, seasonId);
+        ArrayList<VideoTableModel> storedModels = VideoTable.getVideoData(cursor, showTableModel, seasonId);
         if (storedModels.size()>0)
         {
             for (VideoTableModel storedModel : storedModels)
@@ -378,7 +373,6 @@ public final class Database
      */
     public ArrayList<VideoTableModel> getVideos(ShowTableModel showTableModel, long seasonId)
     {
-        ArrayList<VideoTableModel> videoTableModels = null;
         SQLiteDatabase db = this.getReadableDatabase();
         if (db==null)
         {
@@ -392,8 +386,7 @@ public final class Database
         {
             return new ArrayList<>();
         }
-        videoTableModels = VideoTable.getVideoData(cursor, showTableModel, seasonId);
-        return videoTableModels; 
+        return VideoTable.getVideoData(cursor, showTableModel, seasonId);
     }
 
     /**

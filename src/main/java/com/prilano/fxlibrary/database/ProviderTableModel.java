@@ -74,9 +74,7 @@ public final class ProviderTableModel
         final String encryptedResourceIds = jsonObject.optString(RESOURCE_IDS);
 
         // optString returns "" for a missing key, so the conversion never gets null here.
-        final ArrayList<String> ids = this.convertStringToResourceIds(encryptedResourceIds);
-
-        this.resourceIds = ids;
+        this.resourceIds = this.convertStringToResourceIds(encryptedResourceIds);
 
         if (TextUtils.isEmpty(this.providerName))
         {
@@ -333,8 +331,7 @@ public final class ProviderTableModel
 
             if (tempList.size() > 0)
             {
-                final ArrayList<ProviderTableModel> providers = new ArrayList<>(tempList);
-                return providers;
+                return new ArrayList<>(tempList);
             }
         }
 

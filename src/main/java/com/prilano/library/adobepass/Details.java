@@ -86,8 +86,7 @@ public class Details {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String json = object.toString();
-        return new Details(json);
+        return new Details(object.toString());
     }
 
     public static Details of(Context context, String json, int rawId, String key) {

@@ -23,12 +23,10 @@ class AdbModel(jsonObject: JSONObject?) : ModelNew(jsonObject) {
     val listBdus: MutableList<BduModel> = mutableListOf()
 
     init {
-        var resource_id: String
-
         // A null input or a missing "resource_ids" gives a count of 0, so the loop is skipped.
         val count = resource_ids?.length() ?: 0
         for (i in 0 until count) {
-            resource_id = resource_ids?.getString(i)!!
+            val resource_id = resource_ids?.getString(i)!!
             println("VAl of Resource Id----->>>" + resource_id)
         }
 
