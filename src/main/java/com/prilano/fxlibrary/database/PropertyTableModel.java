@@ -471,24 +471,24 @@ public final class PropertyTableModel
             return null;
         }
 
-        JSONObject jsonObject2 = propertiesJsonObject.optJSONObject("general");
+        JSONObject sectionObject = propertiesJsonObject.optJSONObject("general");
 
-        if ((jsonObject2 == null) || (jsonObject2.length() == 0))
+        if ((sectionObject == null) || (sectionObject.length() == 0))
         {
             return null;
         }
 
-        final int updateInMinutes = jsonObject2.optInt(UPDATE_IN_MINUTES);
-        final String resourceIds = jsonObject2.optString(RESOURCE_IDS);
-        final String faqUrl = jsonObject2.optString(FAQ_URL);
-        final String howToOrderUrl = jsonObject2.optString(HOW_TO_ORDER_URL);
-        final String email = jsonObject2.optString(EMAIL);
+        final int updateInMinutes = sectionObject.optInt(UPDATE_IN_MINUTES);
+        final String resourceIds = sectionObject.optString(RESOURCE_IDS);
+        final String faqUrl = sectionObject.optString(FAQ_URL);
+        final String howToOrderUrl = sectionObject.optString(HOW_TO_ORDER_URL);
+        final String email = sectionObject.optString(EMAIL);
 
         // The "android" object must be present and non-empty, but none of its values are read.
         // Kill-switch and what's-new fields keep the builder defaults of 0 and null.
-        jsonObject2 = propertiesJsonObject.optJSONObject("android");
+        sectionObject = propertiesJsonObject.optJSONObject("android");
 
-        if ((jsonObject2 == null) || (jsonObject2.length() == 0))
+        if ((sectionObject == null) || (sectionObject.length() == 0))
         {
             return null;
         }
